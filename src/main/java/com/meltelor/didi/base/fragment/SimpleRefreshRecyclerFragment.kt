@@ -1,0 +1,40 @@
+package com.meltelor.didi.base.fragment
+
+import android.content.Context
+import android.support.v4.app.FragmentActivity
+import android.support.v7.widget.RecyclerView
+import com.meltelor.didi.widget.recyclerview.SpeedyLinearLayoutManager
+import com.meltelor.didi.widget.recyclerview.multitype.HeaderFooterAdapter
+
+abstract class SimpleRefreshRecyclerFragment<M> : RefreshRecyclerFragment<M>() {
+    // The host activity serves as the fragment's context.
+    override fun getContext(): Context? = getHostActivity()
+
+    override fun getHostActivity(): FragmentActivity? {
+        return super.getHostActivity()
+    }
+
+    override fun createLayoutManager(): RecyclerView.LayoutManager {
+        return SpeedyLinearLayoutManager(getContext())
+    }
+
+    /**
+     * Clearing first means a refresh shows only the new items instead of old plus new.
+     */
+    override fun renderItems(event: List<M>, adapter: HeaderFooterAdapter) {
+        adapter.clear()
+        adapter.addAll(event)
+    }
+
+    /**
+     * Keeps the existing items and adds the next page after them.
+     */
+    override fun appendItems(event: List<M>, adapter: HeaderFooterAdapter) {
+        adapter.addAll(event)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+}

@@ -1,0 +1,290 @@
+package com.meltelor.didi.ui.activity.user
+
+import android.content.Context
+import android.content.Intent
+import android.os.Parcelable
+import android.text.TextUtils
+import android.widget.Toast
+import com.meltelor.didi.R
+import com.meltelor.didi.bean.RedDotBean
+import com.meltelor.didi.bean.SmsBean
+import com.meltelor.didi.bean.VersionBean
+import com.meltelor.didi.presenter.main.MainContract
+import com.meltelor.didi.presenter.main.MainPresenter
+import com.meltelor.didi.presenter.user.UserContract
+import com.meltelor.didi.presenter.user.UserPresenter
+import com.meltelor.didi.utils.isNetworkConnected
+import com.meltelor.didi.utils.isSamePhoneNumber
+import com.meltelor.didi.utils.logAppsFlyerEvent
+import com.meltelor.didi.utils.md5
+import com.meltelor.didi.utils.showToast
+import com.meltelor.didi.widget.RegisterView
+import com.facebook.accountkit.Account
+import com.facebook.accountkit.AccountKit
+import com.facebook.accountkit.AccountKitCallback
+import com.facebook.accountkit.AccountKitError
+import com.facebook.accountkit.AccountKitLoginResult
+import com.facebook.accountkit.PhoneNumber
+import com.facebook.accountkit.ui.AccountKitActivity
+import com.facebook.accountkit.ui.AccountKitConfiguration
+import com.facebook.accountkit.ui.LoginType
+import kotlinx.android.synthetic.main.activity_register.*
+
+/**
+ * 注册
+ */
+class RegisterActivity : UserBaseActivity(), MainContract.View, UserContract.View {
+
+    private var fromType: Int = 0        // 0-找回密码, 1-注册
+    private var registerType: Int = 0    // 0-无需调用FB接口验证, 1-需要调用FB接口验证
+    private var userPresenter: UserContract.Presenter? = null
+    private var mainPresenter: MainContract.Presenter? = null
+    private var mobile: String? = null
+    private val requestCode = 9999
+    private var apiType: String? = null
+    private var smsSign: String? = null
+    private var password: String? = null
+    private var validCode: String? = null
+    private var smsPhoneNumber: String? = null
+
+    override fun getLayoutId(): Int {
+        return R.layout.activity_register
+    }
+
+    override fun initViews() {
+        super.initViews()
+        logAppsFlyerEvent("_view_regist")
+
+        fromType = intent.getIntExtra("fromType", 0)
+        if (fromType == 0) {
+            apiType = "forget_pwd"
+            setTitle(R.string.forget_pwd)
+        } else {
+            apiType = "register"
+            setTitle(R.string.register)
+        }
+        mobile = intent.getStringExtra("mobile")
+        if (!TextUtils.isEmpty(mobile)) {
+            register.setPhoneText(mobile!!)
+        }
+        register.showFirstStep()
+    }
+
+    override fun afterInit() {
+        userPresenter = UserPresenter(this)
+        mainPresenter = MainPresenter(this)
+        register.setPhoneCallback(object : RegisterView.OnPhoneCallback {
+            override fun onPhoneEntered(phone: String) {
+                mobile = phone
+                registerFinishReceiver()
+            }
+        })
+        register.setSmsCallback(object : RegisterView.OnSmsCallback {
+            override fun onSmsRequested() {
+                requestSmsCode()
+            }
+        })
+        register.setClickCallback(object : RegisterView.OnPasswordCallback {
+            override fun onPasswordEntered(code: String, pwd: String) {
+                validCode = code
+                password = pwd
+                if (fromType == 0) {
+                    submitPasswordReset()
+                } else {
+                    submitRegistration()
+                }
+            }
+        })
+        register.setPrivacyCallback(object : RegisterView.OnPrivacyCallback {
+            override fun onPrivacyClicked() {
+                startActivity(Intent(this@RegisterActivity, RegisterPrivacyActivity::class.java))
+            }
+        })
+    }
+
+    /**
+     * 提交手机号及sms_sign
+     */
+    private fun registerFinishReceiver() {
+        if (!isNetworkConnected(this@RegisterActivity)) {
+            showToast(this@RegisterActivity, R.string.string_error_layout_no_network)
+        } else {
+            showLoadingDialog()
+            smsSign = md5(mobile + System.currentTimeMillis().toString())
+            val map = HashMap<String, Any>()
+            map["mobile"] = mobile!!
+            map["bind_api_type"] = apiType!!
+            map["sms_sign"] = smsSign!!
+            userPresenter!!.sendSmsCode(map)
+        }
+    }
+
+    /**
+     * 发送短信验证码
+     */
+    private fun requestSmsCode() {
+        if (!isNetworkConnected(this@RegisterActivity)) {
+            showToast(this@RegisterActivity, R.string.string_error_layout_no_network)
+        } else {
+            showLoadingDialog()
+            val map = HashMap<String, Any>()
+            map["mobile"] = mobile!!
+            userPresenter!!.register(map)
+            logAppsFlyerEvent("_click_get_smscode")
+            uploadActionsUtils!!.reportEvent("send sms code", map)
+        }
+    }
+
+    /**
+     * 完成注册
+     */
+    private fun submitRegistration() {
+        if (!isNetworkConnected(this@RegisterActivity)) {
+            showToast(this@RegisterActivity, R.string.string_error_layout_no_network)
+        } else {
+            showLoadingDialog()
+            val map = HashMap<String, Any>()
+            map["mobile"] = mobile!!
+            map["pwd"] = password!!
+            map["validcode"] = validCode!!
+            map["head_img"] = ""
+            map["register_type"] = registerType
+            userPresenter!!.loginBySms(map)
+            logAppsFlyerEvent("_click_regist")
+        }
+
+    }
+
+    /**
+     * 重置密码
+     */
+    private fun submitPasswordReset() {
+        if (!isNetworkConnected(this@RegisterActivity)) {
+            showToast(this@RegisterActivity, R.string.string_error_layout_no_network)
+        } else {
+            showLoadingDialog()
+            val map = HashMap<String, Any>()
+            map["mobile"] = mobile!!
+            map["pwd"] = password!!
+            map["validcode"] = validCode!!
+            map["register_type"] = registerType
+            userPresenter!!.resetPassword(map)
+            logAppsFlyerEvent("_click_forgot_pwd")
+        }
+    }
+
+    /**
+     * 上报FB验证结果
+     */
+    private fun reportVerification(sign: String?, mobile: String, status: String) {
+        val map = HashMap<String, Any>()
+        map["sms_sign"] = sign!!
+        map["mobile"] = mobile
+        map["status"] = status
+        userPresenter!!.fbVerify(map)
+    }
+
+    override fun dismissLoading() {
+        dismissLoadingDialog()
+    }
+
+    override fun showError(message: String) {
+        showToast(this@RegisterActivity, message)
+    }
+
+    override fun onSmsSent(smsBean: SmsBean) {
+        registerType = smsBean.smsType
+        when (registerType) {
+            0 -> {
+                register.showSmsStep(mobile, true)
+                requestSmsCode()
+            }
+            1 -> {
+                smsPhoneNumber = smsBean.mobile
+                startAccountKitLogin(smsPhoneNumber!!.substring(4), LoginType.PHONE)
+            }
+        }
+    }
+
+    override fun onRegisterSuccess() {
+        register.startSmsCountdown()
+    }
+
+    override fun onLoginSuccess() {
+
+    }
+
+    override fun onSmsLoginSuccess() {
+        mainPresenter!!.registerToken()
+        setupToolbar()
+    }
+
+    override fun onResetSuccess() {
+        showToast(this@RegisterActivity, R.string.find_pwd_success)
+        setupToolbar()
+    }
+
+    /**
+     * 通过facebook AccountKit验证手机号
+     */
+    fun startAccountKitLogin(phone: String, loginType: LoginType) {
+        val intent = Intent(this@RegisterActivity, AccountKitActivity::class.java)
+        val builder = AccountKitConfiguration.AccountKitConfigurationBuilder(loginType, AccountKitActivity.ResponseType.TOKEN)
+        builder.紥捳曂逃擝撶紵鉤(arrayOf("ID"))
+        builder.setInitialPhoneNumber(PhoneNumber("62", phone))
+        intent.putExtra(AccountKitActivity.ACCOUNT_KIT_ACTIVITY_CONFIGURATION, builder.build() as Parcelable)
+        startActivityForResult(intent, this.requestCode)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == this.requestCode) {
+            try {
+                val loginResult = data!!.getParcelableExtra<AccountKitLoginResult>("account_kit_log_in_result")
+                if (loginResult!!.error != null) {
+                    Toast.makeText(this@RegisterActivity, loginResult.error!!.errorType.message, Toast.LENGTH_LONG).show()
+                    reportVerification(smsSign, "", "2")
+                } else if (loginResult.紥捳曂逃擝撶紵鉤() != null) {
+                    AccountKit.getCurrentAccount(object : AccountKitCallback<Account> {
+                        override fun onSuccess(account: Account) {
+                            val accountKitId = account.phoneNumber
+                            val phoneNumber = accountKitId.toString()
+                            checkPhoneNumber(phoneNumber)
+                            reportVerification(smsSign, accountKitId.toString(), "1")
+                        }
+
+                        override fun onError(error: AccountKitError) {}
+                    })
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+    }
+
+    private fun checkPhoneNumber(arguments: String) {
+        val cellphone = smsPhoneNumber!!.substring(4)
+        if (cellphone.isSamePhoneNumber(arguments)) {
+            register.showSmsStep(smsPhoneNumber, false)
+        } else {
+            showToast(this@RegisterActivity, R.string.incorrect_cellphone_number_please_enter_again)
+        }
+    }
+
+    override fun showVersion(versionBean: VersionBean) {}
+
+    override fun showRedDot(redDotBean: RedDotBean) {}
+
+    override fun onHostChanged(isRefreshUi: Boolean) {}
+
+    companion object {
+
+        fun start(context: Context, fromType: Int, mobile: String) {
+            val intent = Intent(context, RegisterActivity::class.java)
+            intent.putExtra("fromType", fromType)
+            intent.putExtra("mobile", mobile)
+            context.startActivity(intent)
+        }
+    }
+
+}
