@@ -14,6 +14,7 @@ import com.meltelor.didi.utils.Preference
 import com.facebook.FacebookSdk
 import com.facebook.LoggingBehavior
 import com.facebook.appevents.AppEventsLogger
+import com.google.firebase.FirebaseApp
 import com.google.firebase.messaging.FirebaseMessaging
 
 import kotlin.properties.Delegates
@@ -40,6 +41,8 @@ class DanaSiklusApp : MultiDexApplication() {
         // not found among the running processes.
         if (processName == null || processName == packageName) {
             Installation.getInstallationId(this)
+            // Normally FirebaseInitProvider has done this already; it returns the existing app then
+            FirebaseApp.initializeApp(this)
             FirebaseMessaging.getInstance().subscribeToTopic("news")
             initAppsFlyer()
             initFacebook()

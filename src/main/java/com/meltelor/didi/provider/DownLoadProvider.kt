@@ -15,9 +15,9 @@ import com.meltelor.didi.widget.recyclerview.multitype.RecyclerViewHolder
 class DownLoadProvider(context: Context) :
     BaseViewProvider<ProductBean>(context, R.layout.item_download) {
 
-    override fun bind(holder: RecyclerViewHolder, bean: ProductBean) {
+    override fun bindData(holder: RecyclerViewHolder, bean: ProductBean) {
         // The same grey colour fills the logo while it loads and when loading fails.
-        Glide.with(mContext)
+        Glide.with(context)
             .load(bean.icon)
             .placeholder(R.color.color_FFEEEEEE)
             .error(R.color.color_FFEEEEEE)
@@ -25,13 +25,13 @@ class DownLoadProvider(context: Context) :
             .into(holder.getView(R.id.iv_logo_mydownload) as ImageView)
         holder.setText(R.id.tv_name_mydownload, bean.productName)
         // Throws if totalScore is null; otherwise it is shown with one decimal place.
-        holder.setText(R.id.tv_score_mydownload, bean.totalScore!!.formatOneDecimal)
+        holder.setText(R.id.tv_score_mydownload, formatOneDecimal(bean.totalScore!!))
 
-        holder.setClickListener(object : View.OnClickListener {
+        holder.setOnClickListeners(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // The package name is read when the row is tapped, so a null value throws then,
                 // not during bind.
-                mContext.launchApp(bean.packageName!!)
+                launchApp(context, bean.packageName!!)
             }
         }, R.id.item)
     }

@@ -26,13 +26,13 @@ class FooterProvider(private val context: Context, private val listener: OnNeedL
      * Keeps the footer views so showLoading, showNoMore and setFooterVisible can update them
      * outside bind.
      */
-    override fun initViews(holder: RecyclerViewHolder) {
+    override fun onViewHolderCreated(holder: RecyclerViewHolder) {
         footerLayout = holder.getView(R.id.footer_item) as LinearLayout
         progressBar = holder.getView(R.id.progressBar) as ProgressBar
         footerText = holder.getView(R.id.footer) as TextView
     }
 
-    override fun bind(holder: RecyclerViewHolder, bean: Footer) {
+    override fun bindData(holder: RecyclerViewHolder, bean: Footer) {
         // Binding the footer asks for the next page. The listener must be non-null here or this
         // throws.
         listener!!.onLoadMore()

@@ -19,24 +19,24 @@ import com.meltelor.didi.widget.recyclerview.multitype.RecyclerViewHolder
 class HomeProvider(context: Context, private val itemClickListener: OnItemClickListener?) :
     BaseViewProvider<ProductBean>(context, R.layout.item_home) {
 
-    override fun bind(holder: RecyclerViewHolder, bean: ProductBean) {
+    override fun bindData(holder: RecyclerViewHolder, bean: ProductBean) {
         holder.setText(R.id.tv_name, bean.productName)
         // CenterCrop runs before the round transform, so the corners are rounded on the cropped
         // image.
-        Glide.with(mContext)
+        Glide.with(context)
             .load(bean.icon)
-            .transform(CenterCrop(mContext), GlideRoundTransform(mContext))
+            .transform(CenterCrop(context), GlideRoundTransform(context))
             .placeholder(R.color.color_FFEEEEEE)
             .error(R.color.color_FFEEEEEE)
             .diskCacheStrategy(DiskCacheStrategy.RESULT)
             .into(holder.getView(R.id.iv_logo) as ImageView)
         // Score, price and interest rate must be non-null; a null value throws while the row
         // binds.
-        holder.setText(R.id.tv_score, bean.totalScore!!.formatOneDecimal)
-        holder.setText(R.id.tv_amount, mContext.getFormattedString(R.string.format_amount, bean.priceNew!!))
+        holder.setText(R.id.tv_score, formatOneDecimal(bean.totalScore!!))
+        holder.setText(R.id.tv_amount, getFormattedString(context, R.string.format_amount, bean.priceNew!!))
         holder.setText(
             R.id.tv_flower,
-            mContext.getFormattedString(R.string.format_flower, bean.interestRate!!, mContext.getString(R.string.day))
+            getFormattedString(context, R.string.format_flower, bean.interestRate!!, context.getString(R.string.day))
         )
 
         val tv_btn = holder.getView(R.id.tv_btn) as TextView
@@ -45,7 +45,7 @@ class HomeProvider(context: Context, private val itemClickListener: OnItemClickL
         val loanType = bean.loanType
         // Whether the product's app is installed is checked on every bind, so the button follows
         // installs and uninstalls when rows rebind.
-        val hasBrowser = mContext.isPackageInstalled(bean.packageName)
+        val hasBrowser = isPackageInstalled(context, bean.packageName)
         // Loan type "1" picks the button from the loan button state; other types from install state
         if ("1" == loanType) {
             // This gray limit state can be replaced by the next check, which shows "open" when the
@@ -94,7 +94,7 @@ class HomeProvider(context: Context, private val itemClickListener: OnItemClickL
             }
         }
 
-        holder.setClickListener(object : View.OnClickListener {
+        holder.setOnClickListeners(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // With no listener, tapping the row does nothing.
                 itemClickListener?.onItemClick(bean)

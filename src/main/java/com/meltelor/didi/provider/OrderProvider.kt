@@ -29,7 +29,7 @@ class OrderProvider(context: Context, private val itemClickListener: OnItemClick
      * touched on only one branch would keep the state from the previous order bound to this
      * holder.
      */
-    override fun convert(holder: RecyclerViewHolder, bean: OrderBean) {
+    override fun bindData(holder: RecyclerViewHolder, bean: OrderBean) {
         val iv_logo_my_loan = holder.getView<ImageView>(R.id.iv_logo_my_loan)
         val tv_name_my_loan = holder.getView<TextView>(R.id.tv_name_my_loan)
         val tv_status_my_loan = holder.getView<TextView>(R.id.tv_status_my_loan)
@@ -46,7 +46,7 @@ class OrderProvider(context: Context, private val itemClickListener: OnItemClick
 
         // The same colour is used while loading and on failure, so a missing or broken icon looks
         // the same as one still loading.
-        Glide.with(mContext).load(bean.icon).placeholder(R.color.color_FFEEEEEE)
+        Glide.with(context).load(bean.icon).placeholder(R.color.color_FFEEEEEE)
             .error(R.color.color_FFEEEEEE).diskCacheStrategy(DiskCacheStrategy.RESULT)
             .into(iv_logo_my_loan)
         val statusText = bean.statusText
@@ -82,11 +82,11 @@ class OrderProvider(context: Context, private val itemClickListener: OnItemClick
 
         // applicationAmount must not be null, and neither may the formatPrice result. Either `!!`
         // throws NullPointerException and this row fails to bind.
-        tv_money_my_loan.text = mContext.getFormattedString(
-            R.string.format_amount, formatPrice(bean.applicationAmount!!)!!
+        tv_money_my_loan.text = getFormattedString(
+            context,             R.string.format_amount, bean.applicationAmount!!.formatPrice()
         )
         // This line formats applicationAmount with R.string.format_day.
-        tv_time_my_loan.text = mContext.getFormattedString(R.string.format_day, bean.applicationAmount!!)
+        tv_time_my_loan.text = getFormattedString(context, R.string.format_day, bean.applicationAmount!!)
 
 
         if (!TextUtils.isEmpty(coupon)) {
@@ -198,7 +198,7 @@ class OrderProvider(context: Context, private val itemClickListener: OnItemClick
             }
         }
         // Only the R.id.item view takes the click, not the whole holder.
-        holder.setOnClickListener(View.OnClickListener { itemClickListener?.onItemClick(bean) }, R.id.item)
+        holder.setOnClickListeners(View.OnClickListener { itemClickListener?.onItemClick(bean) }, R.id.item)
     }
 
     /**

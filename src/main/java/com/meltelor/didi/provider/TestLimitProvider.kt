@@ -36,7 +36,7 @@ class TestLimitProvider(context: Context) :
     val isLoggedIn: Boolean
         get() = user.uid!!.isNotEmpty()
 
-    override fun convert(holder: RecyclerViewHolder, bean: LimitTestBean.FilterWordsBean) {
+    override fun bindData(holder: RecyclerViewHolder, bean: LimitTestBean.FilterWordsBean) {
         holder.getView<LimitView>(R.id.loanLimit).setContent("9000000")
 
         val progressFrame = holder.getView<ImageView>(R.id.iv_progress_bar)
@@ -51,14 +51,14 @@ class TestLimitProvider(context: Context) :
             e.printStackTrace()
         }
 
-        holder.setOnClickListener(View.OnClickListener {
+        holder.setOnClickListeners(View.OnClickListener {
             logAppsFlyerEvent("_testlimit_click")
             if (!isLoggedIn) {
-                LoginActivity.start(mContext)
+                LoginActivity.start(context)
             } else {
                 // With an empty jumpUrl the click only logs the event and opens nothing.
                 if (!TextUtils.isEmpty(bean.jumpUrl)) {
-                    LoanWebActivity.start(mContext, LoanWebBean(bean.jumpUrl!!, "90001", 1))
+                    LoanWebActivity.start(context, LoanWebBean(bean.jumpUrl!!, "90001", 1))
                 }
             }
         }, R.id.ll_item)

@@ -20,7 +20,7 @@ import com.meltelor.didi.widget.recyclerview.multitype.RecyclerViewHolder
 class VoucherProvider(context: Context, private val itemClickListener: OnItemClickListener?, private val displayMode: Int) :
     BaseViewProvider<VoucherBean>(context, R.layout.item_voucher) {
 
-    override fun convert(holder: RecyclerViewHolder, bean: VoucherBean) {
+    override fun bindData(holder: RecyclerViewHolder, bean: VoucherBean) {
         val useRange = bean.useRange
         val pidIcon = bean.pidIcon
 
@@ -28,7 +28,7 @@ class VoucherProvider(context: Context, private val itemClickListener: OnItemCli
         // An empty pidIcon hides the logo instead of showing the placeholder colour.
         if (!TextUtils.isEmpty(pidIcon)) {
             ic_logo_my_coupon.visibility = View.VISIBLE
-            Glide.with(mContext).load(bean.pidIcon).placeholder(R.color.color_FFEEEEEE)
+            Glide.with(context).load(bean.pidIcon).placeholder(R.color.color_FFEEEEEE)
                 .error(R.color.color_FFEEEEEE).diskCacheStrategy(DiskCacheStrategy.RESULT)
                 .into(ic_logo_my_coupon)
         } else {
@@ -87,7 +87,7 @@ class VoucherProvider(context: Context, private val itemClickListener: OnItemCli
         tv_date_my_coupon.text = bean.expDate
         tv_describe_my_coupon.text = bean.describe
 
-        holder.setOnClickListener(View.OnClickListener { itemClickListener?.onItemClick(bean) }, R.id.item)
+        holder.setOnClickListeners(View.OnClickListener { itemClickListener?.onItemClick(bean) }, R.id.item)
     }
 
     interface OnItemClickListener {

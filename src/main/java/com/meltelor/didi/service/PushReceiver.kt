@@ -47,7 +47,7 @@ class PushReceiver : BroadcastReceiver() {
                     var page = ""
                     var pagetype = ""
                     var productId = ""
-                    val fields = clickAction.parseUrlParams().entries
+                    val fields = parseUrlParams(clickAction).entries
                     for ((key, value) in fields) {
                         if ("page" == key) {
                             page = value

@@ -65,7 +65,7 @@ class PushService : FirebaseMessagingService() {
         return false
     }
 
-    override fun onMessageReceived(remoteMessage: RemoteMessage?) {
+    override fun onMessageReceived(remoteMessage: RemoteMessage) {
         if (remoteMessage!!.data.isNotEmpty()) {
             val title = remoteMessage.data[PushService.title]
             val body = remoteMessage.data[PushService.body]

@@ -6,8 +6,10 @@ import android.content.Context
 import android.net.Uri
 import android.os.Build
 import android.text.TextUtils
+import android.util.Log
 import android.view.WindowManager
 import android.widget.Toast
+import com.meltelor.didi.BuildConfig
 import com.meltelor.didi.bean.LoanWebBean
 import com.meltelor.didi.bean.UserBean
 import com.meltelor.didi.net.utils.HostManager
@@ -24,7 +26,7 @@ private var user: UserBean by Preference("config_key_user", UserBean())
  * 弹出提示框, 不会重复弹出
  */
 @SuppressLint("ShowToast")
-fun Context.showToast(content: String) {
+fun showToast(context: Context, content: String) {
     // Reuses the one global toast, so new text replaces what is showing instead of queuing another
     // toast.
     toast?.let {
@@ -34,14 +36,18 @@ fun Context.showToast(content: String) {
     }
 
     // The application context keeps the global toast from holding an Activity.
-    toast = Toast.makeText(applicationContext, content, Toast.LENGTH_SHORT)
+    toast = Toast.makeText(context.applicationContext, content, Toast.LENGTH_SHORT)
     toast?.show()
 }
 
-fun Context.showToast(resId: Int) = showToast(getString(resId))
+fun showToast(context: Context, resId: Int) = showToast(context, context.getString(resId))
 
 fun onSchemeUrl(schemeUrl: String?) {
 
+}
+
+fun debugLog(message: String) {
+    if (BuildConfig.DEBUG) Log.d("DanaSiklus", message)
 }
 
 fun setStatusBarColor(activity: Activity, color: Int, statusBarAlpha: Int) {
@@ -80,20 +86,20 @@ fun handleSchemeUrl(context: Context) {
         val appId = uri.getQueryParameter("appid")
         if ("1" == type) {
             // A missing order_no throws here.
-            val url = HostManager.getNetHost().getPayStep1Url() + orderNo!!
+            val url = HostManager.instance.getPayStep1Url() + orderNo!!
             openLoanWeb(context, url, appId)
         } else if ("2" == type) {
-            val url = HostManager.getNetHost().getPayStep2Url() + orderNo!!
+            val url = HostManager.instance.getPayStep2Url() + orderNo!!
             openLoanWeb(context, url, appId)
         } else if ("3" == type) {
             LoanActivity.launch(context, appId)
         } else if ("4" == type) {
-            if (user.getUid()!!.isEmpty()) {
-                LoginActivity.launch(context)
+            if (user.uid.isEmpty()) {
+                LoginActivity.start(context)
                 // Returning here skips the clear below, so schemeUrl stays stored.
                 return
             }
-            VoucherActivity.launch(context, 1)
+            VoucherActivity.start(context, 1)
         }
         // Unknown types are cleared as well, so a link is handled once.
         schemeUrl = ""
@@ -101,13 +107,13 @@ fun handleSchemeUrl(context: Context) {
 }
 
 private fun openLoanWeb(context: Context, url: String, appId: String) {
-    if (user.getUid()!!.isEmpty()) {
-        LoginActivity.launch(context)
+    if (user.uid.isEmpty()) {
+        LoginActivity.start(context)
     } else {
         val loanWebBean = LoanWebBean(
             url,
             appId
         )
-        LoanWebActivity.launch(context, loanWebBean)
+        LoanWebActivity.start(context, loanWebBean)
     }
 }

@@ -49,8 +49,8 @@ fun logAppsFlyerEvent(value: String) {
     val afEvent = "DanaSiklus$value"
     val eventValues = HashMap<String, Any>()
     eventValues["af_success"] = afEvent
-    AppsFlyerLib.getInstance().trackEvent(DanaSiklusApp.context(), afEvent, eventValues)
-    AppEventsLogger.newLogger(DanaSiklusApp.context()).logEvent(afEvent)
+    AppsFlyerLib.getInstance().trackEvent(DanaSiklusApp.context, afEvent, eventValues)
+    AppEventsLogger.newLogger(DanaSiklusApp.context).logEvent(afEvent)
 }
 
 /**

@@ -26,7 +26,8 @@ fun getFormattedString(context: Context?, resId: Int, vararg s: String): String 
 }
 
 @SuppressLint("DefaultLocale")
-fun formatPrice(price: String): String {
+fun String.formatPrice(): String {
+    val price = this
     return if (TextUtils.isEmpty(price)) {
         price
     } else {
@@ -89,16 +90,16 @@ fun String?.extractDigits(): String {
     return phone
 }
 
-fun roundToIntString(str: String): String {
-    if (TextUtils.isEmpty(str)) {
+fun String.roundToIntString(): String {
+    if (TextUtils.isEmpty(this)) {
         return ""
     }
     try {
         // rint rounds halves to even: "2.5" gives "2", "3.5" gives "4".
-        val value: Int = Math.rint(str.toDouble()).toInt()
+        val value: Int = Math.rint(toDouble()).toInt()
         return value.toString()
     } catch (e: Exception) {
-        return str
+        return this
     }
 
 }

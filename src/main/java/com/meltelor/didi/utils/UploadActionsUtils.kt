@@ -43,7 +43,7 @@ class UploadActionsUtils(private val context: Context) {
     /**
      * Construction throws if ReportApiFactory returns no manager.
      */
-    private val reportApiService = ReportApiFactory.getApiManager(context)!!.reportApiService
+    private val reportApiService = ReportApiFactory.getApiManager(context)!!.getReportApiService()
 
     /**
      * 获取系统配置 -- 上报开关
@@ -58,7 +58,7 @@ class UploadActionsUtils(private val context: Context) {
             }
             debugLog("report_status++++++start2")
 
-            AppObservable.wrap<ReportStatus>(reportApiService.reportStatus("")).subscribe(object : ApiObserver<ReportStatus>() {
+            AppObservable.wrap(reportApiService.reportStatus("")).subscribe(object : ApiObserver<ReportStatus>() {
                 override fun onSuccess(t: ReportStatus) {
                     reportStatus = t.reportStatus
                 }
@@ -117,7 +117,7 @@ class UploadActionsUtils(private val context: Context) {
             extra["mobile"] = user.mobile ?: ""
             extra["Referrer"] = localReferrer
 
-            paramMap["guid"] = Installation.id(context)
+            paramMap["guid"] = Installation.getInstallationId(context)
             paramMap["page"] = pageName
             paramMap["event"] = eventName
             // extra travels as a JSON string nested inside the outer JSON body, not as an object.
@@ -129,7 +129,7 @@ class UploadActionsUtils(private val context: Context) {
 
             val jsonobject = JSONObject(paramMap)
             // Failures are ignored; a dropped report is not retried.
-            AppObservable.wrap<Any>(reportApiService.report(jsonobject.toString())).subscribe(object : ApiObserver<Any>() {
+            AppObservable.wrap(reportApiService.report(jsonobject.toString())).subscribe(object : ApiObserver<Any>() {
                 override fun onSuccess(t: Any) {
                 }
 

@@ -45,7 +45,7 @@ public class GlideRoundTransform extends BitmapTransformation {
         // A null source passes through as null.
         if (bitmap == null)
             return null;
-        Bitmap result = pool.紥捳曂逃擝撶紵鉤(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         if (result == null)
             result = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);

@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 
 import com.meltelor.didi.R;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
@@ -107,7 +106,7 @@ public class LimitView extends AppCompatTextView {
         animator.start();
       }
     } catch (NumberFormatException e) {
-      ThrowableExtension.紥捳曂逃擝撶紵鉤(e);
+      e.printStackTrace();
       setText(content);
     }
 
@@ -134,7 +133,7 @@ public class LimitView extends AppCompatTextView {
         animator.start();
       }
     } catch (NumberFormatException e) {
-      ThrowableExtension.紥捳曂逃擝撶紵鉤(e);
+      e.printStackTrace();
       setText(content);
     }
 

@@ -23,5 +23,5 @@ object ApiFactory {
     }
 
     private fun newApiManager(context: Context) = ApiManager(
-        context, HostManager.netHost.apiUrl)
+        context, HostManager.instance.getApiUrl())
 }

@@ -25,7 +25,7 @@ abstract class ApiObserver<T> : DisposableObserver<Any>() {
     fun handleResult(t: BaseResult<T>) {
         try {
             val code = t.code
-            val msg = t.msg
+            val msg = t.message
             when (code) {
                 // Success
                 0 -> t.data?.let { onSuccess(it) } ?: throw NullPointerException()
@@ -39,7 +39,7 @@ abstract class ApiObserver<T> : DisposableObserver<Any>() {
     }
 
     override fun onError(e: Throwable) {
-        val mContext: Context = DanaSiklusApp.contextDelegate
+        val mContext: Context = DanaSiklusApp.context
 
         if (e is HttpException || e is UnknownHostException || e is ConnectException || e is SocketTimeoutException) {
             onFailure(mContext.getString(R.string.string_error_layout_no_network))

@@ -23,5 +23,5 @@ object HostApiFactory {
     }
 
     private fun newApiManager(context: Context) = ApiManager(
-        context, HostManager.netHost.netHelperHost)
+        context, HostManager.instance.getNetHelperHost())
 }

@@ -23,5 +23,5 @@ object LoanApiFactory {
     }
 
     private fun newApiManager(context: Context) = ApiManager(
-        context, HostManager.netHost.loanApiUrl)
+        context, HostManager.instance.getLoanApiUrl())
 }

@@ -23,5 +23,5 @@ object ReportApiFactory {
     }
 
     private fun newApiManager(context: Context) = ApiManager(
-        context, HostManager.netHost.gpUrl)
+        context, HostManager.instance.getGpUrl())
 }

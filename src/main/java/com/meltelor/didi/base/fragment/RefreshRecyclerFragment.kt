@@ -88,7 +88,7 @@ abstract class RefreshRecyclerFragment<M: Any > : BaseFragment() {
         if (hasFooter()) {
             val footer = Footer()
             // 将尾部的布局数据和类型通过 adapter 的对应管理类进行关联
-            adapter!!.addFooter(footer, footerProvider!! as BaseViewProvider)
+            adapter!!.addFooter(footer, footerProvider!! as BaseViewProvider<*>)
         }
 
         //设置刷新组件样式
@@ -110,11 +110,11 @@ abstract class RefreshRecyclerFragment<M: Any > : BaseFragment() {
         })
 
         //初始隐藏状态层
-        status_view.errorType = StatusView.getStateHidden()
+        status_view.errorType = StatusView.STATE_HIDDEN
         //点击状态层时显示加载中并重新加载
         status_view.setOnLayoutClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                status_view.errorType = StatusView.getStateLoading()
+                status_view.errorType = StatusView.STATE_LOADING
                 this@RefreshRecyclerFragment.reload()
             }
         })
@@ -173,7 +173,7 @@ abstract class RefreshRecyclerFragment<M: Any > : BaseFragment() {
         if (list != null && list.size > 0) {
             renderItems(list, adapter!!)
         } else {
-            status_view.errorType = StatusView.getStateNoData()
+            status_view.errorType = StatusView.STATE_NO_DATA
         }
     }
 

@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView
 import com.meltelor.didi.widget.recyclerview.SpeedyLinearLayoutManager
 import com.meltelor.didi.widget.recyclerview.multitype.HeaderFooterAdapter
 
-abstract class SimpleRefreshRecyclerFragment<M> : RefreshRecyclerFragment<M>() {
+abstract class SimpleRefreshRecyclerFragment<M : Any> : RefreshRecyclerFragment<M>() {
     // The host activity serves as the fragment's context.
     override fun getContext(): Context? = getHostActivity()
 
@@ -21,8 +21,8 @@ abstract class SimpleRefreshRecyclerFragment<M> : RefreshRecyclerFragment<M>() {
     /**
      * Clearing first means a refresh shows only the new items instead of old plus new.
      */
-    override fun renderItems(event: List<M>, adapter: HeaderFooterAdapter) {
-        adapter.clear()
+    override fun renderItems(event: List<M>?, adapter: HeaderFooterAdapter) {
+        adapter.clearItems()
         adapter.addAll(event)
     }
 

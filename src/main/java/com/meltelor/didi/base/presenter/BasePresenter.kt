@@ -16,9 +16,9 @@ abstract class BasePresenter<out V : IPresenterView>(view: V) :
     IPresenter {
     val view: V
     override val lifecycleProvider: LifecycleProvider
-    protected val apiService: ApiService?
-    protected val loanApiService: LoanApiService?
-    protected val hostApiService: HostApiService?
+    protected val apiService: ApiService
+    protected val loanApiService: LoanApiService
+    protected val hostApiService: HostApiService
     protected val viewContext: Context
         /**
          * Throws when the view returns a null context; the init block reads this to build all
@@ -47,8 +47,8 @@ abstract class BasePresenter<out V : IPresenterView>(view: V) :
     }
 
     // Serializes the parameters and encrypts the result for sending.
-    fun buildRequestData(map: Map<String?, Any?>): String {
-        val requestJson = buildRequestJson(map)
+    fun buildRequestData(map: Map<String, Any>): String {
+        val requestJson = buildRequestJson(map.toMutableMap())
         val data = encryptAes(requestJson)
         onSchemeUrl("requestData+++$requestJson")
         onSchemeUrl("data+++$data")

@@ -35,7 +35,7 @@ class AppObservable<T : Any> private constructor(observable: Observable<T>) :
 
     init {
         // Results are always delivered on the Android main thread.
-        scheduled = observable.subscribeOn(Schedulers.彛茤詡爣())
+        scheduled = observable.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
     }
 }

@@ -17,12 +17,12 @@ class LifecycleProvider private constructor(provider: com.trello.rxlifecycle2.Li
      */
     fun <T> bind(observable: Observable<T>): Observable<T> {
         return observable
-            .doOnSubscribe(Consumer { disposable: Disposable -> disposables.紥捳曂逃擝撶紵鉤(disposable) })
-            .compose(rxProvider.紥捳曂逃擝撶紵鉤())
+            .doOnSubscribe(Consumer { disposable: Disposable -> disposables.add(disposable) })
+            .compose(rxProvider.bindToLifecycle())
     }
 
     fun clearDisposables() {
-        disposables.彛茤詡爣()
+        disposables.clear()
     }
 
     /**

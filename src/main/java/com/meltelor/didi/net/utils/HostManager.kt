@@ -20,14 +20,19 @@ class HostManager private constructor() {
     private val localHost by Preference("config_key_local_host", getNetHost())
 
     // Domain resolved once when the manager is created
-    private val domain = localHost
+    val domain = localHost
+
+    // Base URLs are settings, so a run can point them at another server
+    private val configNetHelperHost by Preference("config_key_net_helper_host", decryptAes(""))
+    private val configLoanApiUrl by Preference("config_key_loan_api_url", "https://loanapis.lending.example/")
+    private val configApiUrl by Preference("config_key_api_url", "https://apis.lending.example/")
 
     fun getNetHost(): String {
         return decryptAes("")
     }
 
     fun getNetHelperHost(): String {
-        return decryptAes("")
+        return configNetHelperHost
     }
 
     fun getGpUrl(): String {
@@ -46,11 +51,15 @@ class HostManager private constructor() {
         return "%s://%sdidi-html.%s/#/PayStep2?order_no=".format(scheme, htmlPrefix, domain)
     }
 
+    fun getOrderDetailUrl(): String {
+        return "%s://%sdidi-html.%s/#/OrderDetail?order_no=".format(scheme, htmlPrefix, domain)
+    }
+
     fun getLoanApiUrl(): String {
-        return "https://loanapis.lending.example/"
+        return configLoanApiUrl
     }
 
     fun getApiUrl(): String {
-        return "https://apis.lending.example/"
+        return configApiUrl
     }
 }

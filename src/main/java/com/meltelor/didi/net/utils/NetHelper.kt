@@ -51,7 +51,7 @@ fun buildRequestJson(param: MutableMap<String, Any>?): String {
 private fun collectDeviceInfo(gaid: String): MutableMap<String, Any> {
     val deviceMap = HashMap<String, Any>()
     try {
-        deviceMap["and_id"] = getAndroidId(DanaSiklusApp.contextDelegate)
+        deviceMap["and_id"] = getAndroidId(DanaSiklusApp.context)
         deviceMap["gaid"] = gaid
         deviceMap["model"] = Build.MODEL
         deviceMap["brand"] = Build.BRAND

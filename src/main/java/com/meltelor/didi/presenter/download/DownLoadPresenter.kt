@@ -14,7 +14,7 @@ class DownLoadPresenter(view: DownLoadContract.View) :
      * are not retried.
      */
     override fun loadProducts(page: Int) {
-        AppObservable.applySchedulers<List<ProductBean>>(apiService.getProducts(buildRequestData(view.params)))
+        AppObservable.wrap(apiService.fetchInstallProducts(buildRequestData(view.params)))
                 .bindLifecycle(this)
                 .subscribe(object : ApiObserver<List<ProductBean>>() {
 

@@ -41,7 +41,7 @@ class LauncherPresenter(view: LauncherContract.View) :
         if (isNetworkConnected(viewContext) && TextUtils.isEmpty(guId)) {
             val inMap: MutableMap<String, Any> = HashMap()
 
-            AppObservable.applySchedulers<GuidBean>(apiService.requestGuid(buildRequestData(inMap)))
+            AppObservable.wrap(apiService.fetchDeviceUuid(buildRequestData(inMap)))
                     .bindLifecycle(this)
                     .subscribe(object : ApiObserver<GuidBean>() {
                         override fun onSuccess(data: GuidBean) {

@@ -12,7 +12,7 @@ class LoanPresenter(view: LoanContract.View) : BasePresenter<LoanContract.View>(
 
     override fun queryLoan(inMap: MutableMap<String, Any>) {
         // Loan queries go through loanApiService, while submissions use apiService.
-        AppObservable.applySchedulers(loanApiService.loadLoan(buildRequestData(inMap)))
+        AppObservable.wrap(loanApiService.fetchCreditInfo(buildRequestData(inMap)))
                 .bindLifecycle(this)
                 .subscribe(object : ApiObserver<LoanBean>() {
                     override fun onSuccess(data: LoanBean) {
@@ -30,7 +30,7 @@ class LoanPresenter(view: LoanContract.View) : BasePresenter<LoanContract.View>(
         // Both branches handle success and errors the same way, so the view cannot tell which one
         // was sent.
         if (type == 0) {
-            AppObservable.applySchedulers(apiService.submitLoan(buildRequestData(inMap)))
+            AppObservable.wrap(apiService.selectCoupon(buildRequestData(inMap)))
                     .bindLifecycle(this)
                     .subscribe(object : ApiObserver<Any>() {
                         // The response body is ignored; reaching onSuccess is enough.
@@ -43,7 +43,7 @@ class LoanPresenter(view: LoanContract.View) : BasePresenter<LoanContract.View>(
                         }
                     })
         } else {
-            AppObservable.applySchedulers(apiService.submitRefill(buildRequestData(inMap)))
+            AppObservable.wrap(apiService.cancelCoupon(buildRequestData(inMap)))
                     .bindLifecycle(this)
                     .subscribe(object : ApiObserver<Any>() {
                         override fun onSuccess(data: Any) {
@@ -58,7 +58,7 @@ class LoanPresenter(view: LoanContract.View) : BasePresenter<LoanContract.View>(
     }
 
     override fun queryLoanResult(inMap: MutableMap<String, Any>) {
-        AppObservable.applySchedulers(loanApiService.loadLoanResult(buildRequestData(inMap)))
+        AppObservable.wrap(loanApiService.fetchCreditList(buildRequestData(inMap)))
                 .bindLifecycle(this)
                 .subscribe(object : ApiObserver<LoanResultBean>() {
                     override fun onSuccess(data: LoanResultBean) {

@@ -24,10 +24,10 @@ class HomeListPresenter(view: HomeListContract.View) :
         val map = mutableMapOf<String, Any>().apply {
             put("banner_type", "1")
         }
-        AppObservable.schedule(apiService.banner(buildRequestData(map)))
+        AppObservable.wrap(apiService.fetchBanners(buildRequestData(map)))
             .bindLifecycle(this)
             .subscribe(object : ApiObserver<LimitTestBean>() {
-                override fun accept(data: LimitTestBean) = view.showBanner(data)
+                override fun onSuccess(data: LimitTestBean) = view.showBanner(data)
 
                 override fun onFailure(message: String) = view.showError(message)
             })
@@ -35,12 +35,12 @@ class HomeListPresenter(view: HomeListContract.View) :
 
     override fun loadProducts(page: Int) {
         val map = view.getRequestParams()
-        AppObservable.schedule(apiService.products(buildRequestData(map)))
+        AppObservable.wrap(apiService.fetchProducts(buildRequestData(map)))
             .bindLifecycle(this)
             .subscribe(object : ApiObserver<List<ProductBean>>() {
                 // The page argument is only passed on to showPage; the request itself comes from
                 // getRequestParams.
-                override fun accept(data: List<ProductBean>) = view.showPage(page, data)
+                override fun onSuccess(data: List<ProductBean>) = view.showPage(page, data)
 
                 override fun onFailure(message: String) = view.showError(message)
             })
@@ -70,8 +70,8 @@ class HomeListPresenter(view: HomeListContract.View) :
                 // Play Store detail links are rebuilt from their query string; any other URL, null
                 // included, opens in WebActivity.
                 if (jumpUrl?.contains("https://play.google.com/store/apps/details") == true) {
-                    val refer = jumpUrl.getQueryString()
-                    context!!.openLink(context.buildPlayStoreUrl(refer))
+                    val refer = getQueryString(jumpUrl)
+                    openLink(context, buildPlayStoreUrl(context!!, refer))
                 } else {
                     val intent = Intent(context, WebActivity::class.java)
                     intent.putExtra("url", jumpUrl)
@@ -92,10 +92,10 @@ class HomeListPresenter(view: HomeListContract.View) :
             put("click_type", clickType)
             put("pid", pid!!)
         }
-        AppObservable.schedule(apiService.statistics(buildRequestData(map)))
+        AppObservable.wrap(apiService.postClickStatistics(buildRequestData(map)))
             .bindLifecycle(this)
             .subscribe(object : ApiObserver<Any>() {
-                override fun accept(data: Any) {}
+                override fun onSuccess(data: Any) {}
 
                 override fun onFailure(message: String) {}
             })

@@ -22,7 +22,7 @@ class MainPresenter(view: MainContract.View) :
      * Persisted in preferences; until first written it reads as the domain HostManager currently
      * reports.
      */
-    private var localHost: String by Preference("config_key_local_host", HostManager.getNetHost().domain)
+    private var localHost: String by Preference("config_key_local_host", HostManager.instance.domain)
 
     override fun register() {
         val token = FirebaseInstanceId.getInstance().token
@@ -32,10 +32,10 @@ class MainPresenter(view: MainContract.View) :
             val map = mutableMapOf<String, Any>().apply {
                 put("fcm_token", token!!)
             }
-            AppObservable.schedule(apiService.register(buildRequestData(map)))
+            AppObservable.wrap(apiService.fetchFcmToken(buildRequestData(map)))
                 .bindLifecycle(this)
                 .subscribe(object : ApiObserver<Any>() {
-                    override fun accept(data: Any) {}
+                    override fun onSuccess(data: Any) {}
 
                     override fun onFailure(message: String) {}
                 })
@@ -44,10 +44,10 @@ class MainPresenter(view: MainContract.View) :
 
     override fun loadRedDot() {
         val map = mutableMapOf<String, Any>()
-        AppObservable.schedule(apiService.redDot(buildRequestData(map)))
+        AppObservable.wrap(apiService.fetchRedDotStatus(buildRequestData(map)))
             .bindLifecycle(this)
             .subscribe(object : ApiObserver<RedDotBean>() {
-                override fun accept(data: RedDotBean) = view.showRedDot(data)
+                override fun onSuccess(data: RedDotBean) = view.showRedDot(data)
 
                 // Failures are ignored without informing the view.
                 override fun onFailure(message: String) {}
@@ -56,10 +56,10 @@ class MainPresenter(view: MainContract.View) :
 
     override fun checkVersion() {
         val map = mutableMapOf<String, Any>()
-        AppObservable.schedule(apiService.version(buildRequestData(map)))
+        AppObservable.wrap(apiService.fetchVersionInfo(buildRequestData(map)))
             .bindLifecycle(this)
             .subscribe(object : ApiObserver<VersionBean>() {
-                override fun accept(data: VersionBean) = view.showVersion(data)
+                override fun onSuccess(data: VersionBean) = view.showVersion(data)
 
                 override fun onFailure(message: String) {}
             })
@@ -69,10 +69,10 @@ class MainPresenter(view: MainContract.View) :
         val map = mutableMapOf<String, Any>()
         // Uses hostApiService; the reply is an encrypted string, decrypted and then parsed as a
         // JSON list of HostBean.
-        AppObservable.schedule(hostApiService.host(buildRequestData(map)))
+        AppObservable.wrap(hostApiService.fetchHostUrl(buildRequestData(map)))
             .bindLifecycle(this)
             .subscribe(object : ApiObserver<String>() {
-                override fun accept(data: String) {
+                override fun onSuccess(data: String) {
                     if (data.isNotEmpty()) {
                         val listType = object : TypeToken<List<HostBean>>() {}.type
                         val hosts: List<HostBean>? =

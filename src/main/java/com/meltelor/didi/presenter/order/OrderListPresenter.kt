@@ -19,7 +19,7 @@ class OrderListPresenter(view: OrderListContract.View) :
     override fun loadOrders(page: Int) {
 
         AppObservable
-            .schedule(apiService.orders(buildRequestData(view.getParams())))
+            .wrap(apiService.fetchOrders(buildRequestData(view.getParams())))
             .bindLifecycle(this)
             .subscribe(object : ApiObserver<List<OrderBean>>() {
 

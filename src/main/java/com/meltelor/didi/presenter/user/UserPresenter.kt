@@ -23,7 +23,7 @@ class UserPresenter(view: UserContract.View) :
     override fun login(hashMap: Map<String, @JvmSuppressWildcards Any>) {
 
         AppObservable
-            .schedule(apiService.login(buildRequestData(hashMap)))
+            .wrap(apiService.verifyMobile(buildRequestData(hashMap)))
             .bindLifecycle(this)
             .subscribe(object : ApiObserver<UserBean>() {
 
@@ -47,7 +47,7 @@ class UserPresenter(view: UserContract.View) :
     override fun sendSmsCode(param: Map<String, @JvmSuppressWildcards Any>) {
 
         AppObservable
-            .schedule(apiService.sendSms(buildRequestData(param)))
+            .wrap(apiService.fetchSmsPhones(buildRequestData(param)))
             .bindLifecycle(this)
             .subscribe(object : ApiObserver<SmsBean>() {
 
@@ -68,7 +68,7 @@ class UserPresenter(view: UserContract.View) :
     override fun loginBySms(params: Map<String, @JvmSuppressWildcards Any>) {
 
         AppObservable
-            .schedule(apiService.loginBySms(buildRequestData(params)))
+            .wrap(apiService.fetchRegisterInfo(buildRequestData(params)))
             .bindLifecycle(this)
             .subscribe(object : ApiObserver<UserBean>() {
 
@@ -90,7 +90,7 @@ class UserPresenter(view: UserContract.View) :
     override fun register(hashMap: Map<String, @JvmSuppressWildcards Any>) {
 
         AppObservable
-            .schedule(apiService.register(buildRequestData(hashMap)))
+            .wrap(apiService.sendSms(buildRequestData(hashMap)))
             .bindLifecycle(this)
             .subscribe(object : ApiObserver<Any>() {
 
@@ -111,7 +111,7 @@ class UserPresenter(view: UserContract.View) :
     override fun resetPassword(param: Map<String, @JvmSuppressWildcards Any>) {
 
         AppObservable
-            .schedule(apiService.resetPassword(buildRequestData(param)))
+            .wrap(apiService.verifyPassword(buildRequestData(param)))
             .bindLifecycle(this)
             .subscribe(object : ApiObserver<Any>() {
 
@@ -132,7 +132,7 @@ class UserPresenter(view: UserContract.View) :
     override fun fbVerify(param: Map<String, @JvmSuppressWildcards Any>) {
 
         AppObservable
-            .schedule(apiService.fbVerify(buildRequestData(param)))
+            .wrap(apiService.registerWithFacebook(buildRequestData(param)))
             .bindLifecycle(this)
             .subscribe(object : ApiObserver<Any>() {
 

@@ -21,7 +21,7 @@ class VoucherPresenter(view: VoucherContract.View) :
         if (type == 2) {
 
             AppObservable
-                .schedule(apiService.selectableVouchers(buildRequestData(params)))
+                .wrap(apiService.fetchCoupons(buildRequestData(params)))
                 .bindLifecycle(this)
                 .subscribe(object : ApiObserver<List<VoucherBean>>() {
 
@@ -37,7 +37,7 @@ class VoucherPresenter(view: VoucherContract.View) :
         } else {
 
             AppObservable
-                .schedule(apiService.otherVouchers(buildRequestData(params)))
+                .wrap(apiService.fetchCouponList(buildRequestData(params)))
                 .bindLifecycle(this)
                 .subscribe(object : ApiObserver<List<VoucherBean>>() {
 
@@ -58,7 +58,7 @@ class VoucherPresenter(view: VoucherContract.View) :
 
         // The agreement takes no parameters, but an empty map still goes through buildRequestData.
         AppObservable
-            .schedule(apiService.agreement(buildRequestData(hashMapOf())))
+            .wrap(apiService.fetchCouponJumpUrl(buildRequestData(hashMapOf())))
             .bindLifecycle(this)
             .subscribe(object : ApiObserver<String>() {
 

@@ -42,7 +42,7 @@ class PrivacyDialog(activity: Activity, private val listener: OnBackListener?) :
             if (agreed) {
                 listener?.onBack()
             } else
-                context.showToast(R.string.please_read_and_agree_to_the_privacy_policy_to_continue)
+                showToast(context, R.string.please_read_and_agree_to_the_privacy_policy_to_continue)
         }
     }
 

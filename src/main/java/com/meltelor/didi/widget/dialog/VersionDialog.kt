@@ -26,7 +26,8 @@ class VersionDialog(
 
     private var updateType: Int = 0
 
-    override fun getLayoutId(): Int = R.layout.dialog_version
+    override val layoutId: Int
+        get() = R.layout.dialog_version
 
     fun setVersion(versionBean: VersionBean) {
         this.versionBean = versionBean
@@ -87,8 +88,8 @@ class VersionDialog(
                 // with no action.
                 if (updateUrl != null && updateUrl.contains("https://play.google.com/store/apps/details")) {
                     val params = getQueryString(updateUrl)
-                    val marketUrl = activity!!.buildPlayStoreUrl(params)
-                    activity.openLink(marketUrl)
+                    val marketUrl = buildPlayStoreUrl(activity!!, params)
+                    openLink(activity, marketUrl)
                 }
             }
         }

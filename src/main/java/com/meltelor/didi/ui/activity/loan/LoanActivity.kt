@@ -144,7 +144,7 @@ class LoanActivity : BaseActivity(), View.OnClickListener, LoanContract.View{
         // dialog. Without a network only a toast is shown, and the page state is unchanged.
         if (state == 0) {
             //加载状态
-            findViewById<StatusView>(R.id.status_view).errorType = StatusView.ErrorType.stateLoading
+            findViewById<StatusView>(R.id.status_view).errorType = StatusView.STATE_LOADING
         }else {
             showLoadingDialog()
         }
@@ -545,7 +545,7 @@ class LoanActivity : BaseActivity(), View.OnClickListener, LoanContract.View{
         // dropped. The status view stays hidden.
         try {
             dismissLoadingDialog()
-            findViewById<StatusView>(R.id.status_view).errorType = StatusView.ErrorType.stateHidden
+            findViewById<StatusView>(R.id.status_view).errorType = StatusView.STATE_HIDDEN
             loanBean = loanSelectBean
             bindLoanData()
         }catch (e: Exception) {
@@ -567,7 +567,7 @@ class LoanActivity : BaseActivity(), View.OnClickListener, LoanContract.View{
      */
     override fun showLoanResult(loanSelectResultBean: LoanResultBean) {
         dismissLoadingDialog()
-        findViewById<StatusView>(R.id.status_view).errorType = StatusView.ErrorType.stateHidden
+        findViewById<StatusView>(R.id.status_view).errorType = StatusView.STATE_HIDDEN
         val interestAmount = loanSelectResultBean.interestTotalAmount
         val repayAmount = loanSelectResultBean.repayTotalAmount
         val actualAmount = loanSelectResultBean.actualAmount
@@ -581,7 +581,7 @@ class LoanActivity : BaseActivity(), View.OnClickListener, LoanContract.View{
         dismissLoadingDialog()
         // An error switches to the no-data state. Tapping it calls loadData(0) again through the
         // status view listener.
-        findViewById<StatusView>(R.id.status_view).errorType = StatusView.ErrorType.stateNoData
+        findViewById<StatusView>(R.id.status_view).errorType = StatusView.STATE_NO_DATA
         showToast(this, message)
     }
 
@@ -605,7 +605,7 @@ class LoanActivity : BaseActivity(), View.OnClickListener, LoanContract.View{
             }
             //立即借款
             R.id.tv_loan -> {
-                borrowId = HostManager.netHost.toPageUrl
+                borrowId = HostManager.instance.getToPageUrl()
                 goBorrow()
             }
             else -> {}

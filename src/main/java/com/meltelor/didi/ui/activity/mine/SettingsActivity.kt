@@ -59,10 +59,10 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
                         dialog.dismiss()
                         // Logging out replaces the stored user with an empty UserBean and resets
                         // the persisted new-register flag to 0 before the screen closes.
-                        setUser(UserBean())
+                        user = UserBean()
                         newRegister = 0
-                        if (AccountKit.涅攃鼘() != null) {
-                            AccountKit.奓箯危癃()
+                        if (AccountKit.getCurrentAccessToken() != null) {
+                            AccountKit.logOut()
                         }
                         finish()
                     }

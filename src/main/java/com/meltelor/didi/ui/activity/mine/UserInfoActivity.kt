@@ -25,18 +25,18 @@ class UserInfoActivity : BaseActivity() {
         setTitle(R.string.personal_information)
         // Fields are filled only when logged in and a user is stored; otherwise the layout
         // defaults stay.
-        if (isLoggedIn() && getUser2() != null) {
+        if (isLoggedIn() && user != null) {
             // The avatar is center-cropped, then rounded with 100, and ic_mine_login serves both
             // fallback images.
             Glide.with(this)
-                    .load(getUser2()!!.headImg)
+                    .load(user.headImg)
                     .transform(CenterCrop(this), GlideRoundTransform(this, 100))
-                    .彛茤詡爣(R.mipmap.ic_mine_login)
-                    .紥捳曂逃擝撶紵鉤(R.mipmap.ic_mine_login)
+                    .placeholder(R.mipmap.ic_mine_login)
+                    .error(R.mipmap.ic_mine_login)
                     .diskCacheStrategy(DiskCacheStrategy.RESULT)
                     .into(iv_head_user)
-            tv_edit_nickname_user.text = getUser2()!!.nickname
-            tv_edit_phone_user.text = getUser2()!!.mobile
+            tv_edit_nickname_user.text = user.nickname
+            tv_edit_phone_user.text = user.mobile
         }
     }
 }

@@ -38,8 +38,7 @@ class LoginActivity : UserBaseActivity(), View.OnClickListener, View.OnFocusChan
 
     private var password: String? = ""
 
-    override val layoutId: Int
-        get() = R.layout.activity_login
+    override fun getLayoutId(): Int = R.layout.activity_login
 
     override fun initViews() {
         super.initViews()
@@ -224,7 +223,7 @@ class LoginActivity : UserBaseActivity(), View.OnClickListener, View.OnFocusChan
     override fun onLoginSuccess() {
         // The token is registered only after a successful login. RESULT_OK lets startForResult
         // callers see the success.
-        mainPresenter!!.registerToken()
+        mainPresenter!!.register()
         setResult(Activity.RESULT_OK)
         finish()
     }

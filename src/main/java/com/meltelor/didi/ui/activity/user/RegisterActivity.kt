@@ -74,18 +74,18 @@ class RegisterActivity : UserBaseActivity(), MainContract.View, UserContract.Vie
         userPresenter = UserPresenter(this)
         mainPresenter = MainPresenter(this)
         register.setPhoneCallback(object : RegisterView.OnPhoneCallback {
-            override fun onPhoneEntered(phone: String) {
+            override fun onPhoneNext(phone: String) {
                 mobile = phone
                 registerFinishReceiver()
             }
         })
         register.setSmsCallback(object : RegisterView.OnSmsCallback {
-            override fun onSmsRequested() {
+            override fun onSmsClick() {
                 requestSmsCode()
             }
         })
         register.setClickCallback(object : RegisterView.OnPasswordCallback {
-            override fun onPasswordEntered(code: String, pwd: String) {
+            override fun onPasswordNext(code: String, pwd: String) {
                 validCode = code
                 password = pwd
                 if (fromType == 0) {
@@ -96,7 +96,7 @@ class RegisterActivity : UserBaseActivity(), MainContract.View, UserContract.Vie
             }
         })
         register.setPrivacyCallback(object : RegisterView.OnPrivacyCallback {
-            override fun onPrivacyClicked() {
+            override fun onPrivacyClick() {
                 startActivity(Intent(this@RegisterActivity, RegisterPrivacyActivity::class.java))
             }
         })
@@ -131,7 +131,7 @@ class RegisterActivity : UserBaseActivity(), MainContract.View, UserContract.Vie
             map["mobile"] = mobile!!
             userPresenter!!.register(map)
             logAppsFlyerEvent("_click_get_smscode")
-            uploadActionsUtils!!.reportEvent("send sms code", map)
+            getUploadActionsUtils()!!.reportEvent("send sms code", map)
         }
     }
 
@@ -215,7 +215,7 @@ class RegisterActivity : UserBaseActivity(), MainContract.View, UserContract.Vie
     }
 
     override fun onSmsLoginSuccess() {
-        mainPresenter!!.registerToken()
+        mainPresenter!!.register()
         setupToolbar()
     }
 
@@ -230,7 +230,7 @@ class RegisterActivity : UserBaseActivity(), MainContract.View, UserContract.Vie
     fun startAccountKitLogin(phone: String, loginType: LoginType) {
         val intent = Intent(this@RegisterActivity, AccountKitActivity::class.java)
         val builder = AccountKitConfiguration.AccountKitConfigurationBuilder(loginType, AccountKitActivity.ResponseType.TOKEN)
-        builder.紥捳曂逃擝撶紵鉤(arrayOf("ID"))
+        builder.setSMSWhitelist(arrayOf("ID"))
         builder.setInitialPhoneNumber(PhoneNumber("62", phone))
         intent.putExtra(AccountKitActivity.ACCOUNT_KIT_ACTIVITY_CONFIGURATION, builder.build() as Parcelable)
         startActivityForResult(intent, this.requestCode)
@@ -244,7 +244,7 @@ class RegisterActivity : UserBaseActivity(), MainContract.View, UserContract.Vie
                 if (loginResult!!.error != null) {
                     Toast.makeText(this@RegisterActivity, loginResult.error!!.errorType.message, Toast.LENGTH_LONG).show()
                     reportVerification(smsSign, "", "2")
-                } else if (loginResult.紥捳曂逃擝撶紵鉤() != null) {
+                } else if (loginResult.accessToken != null) {
                     AccountKit.getCurrentAccount(object : AccountKitCallback<Account> {
                         override fun onSuccess(account: Account) {
                             val accountKitId = account.phoneNumber
@@ -264,7 +264,7 @@ class RegisterActivity : UserBaseActivity(), MainContract.View, UserContract.Vie
 
     private fun checkPhoneNumber(arguments: String) {
         val cellphone = smsPhoneNumber!!.substring(4)
-        if (cellphone.isSamePhoneNumber(arguments)) {
+        if (isSamePhoneNumber(cellphone, arguments)) {
             register.showSmsStep(smsPhoneNumber, false)
         } else {
             showToast(this@RegisterActivity, R.string.incorrect_cellphone_number_please_enter_again)

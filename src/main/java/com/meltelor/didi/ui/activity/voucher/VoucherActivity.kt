@@ -21,6 +21,9 @@ class VoucherActivity : BaseActivity() {
     companion object {
         val requestCode:Int = 1001
         private val resultCode = 1000
+        // Result codes of the voucher page: a voucher chosen, or "unuse" of the selected one
+        val COUPON_SELECT = requestCode
+        val REFILL_BORROW = resultCode
 
         /**
          * Passes only "type". With type 0 the page needs an "appId" extra, which this does not
@@ -104,7 +107,7 @@ class VoucherActivity : BaseActivity() {
 
             // Posted so the margins are applied after the tab strip has been laid out.
             tab_voucher.post {
-                tab_voucher.setTabMargins(30, 30)
+                setTabMargins(tab_voucher, 30, 30)
             }
 
             // The listener below does not fire for the tab that is already selected, so tab 0's

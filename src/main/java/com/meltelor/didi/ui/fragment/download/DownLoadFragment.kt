@@ -31,32 +31,31 @@ class DownLoadFragment : SimpleRefreshRecyclerFragment<ProductBean>(), DownLoadC
         return super.getHostActivity()
     }
 
-    override fun getRequestParams(): MutableMap<String, Any> {
-        return hashMapOf<String, Any>(
+    override val params: Map<String, Any>
+        get() =  hashMapOf<String, Any>(
                 Pair("start", page),
                 Pair("limit", pageSize))
-    }
 
     override fun setupAdapter(adapter: HeaderFooterAdapter) {
         // The presenter must exist before reload(), because reload leads to requestPage, which
         // dereferences it with !!.
         presenter = DownLoadPresenter(this)
-        status_view.errorType = StatusView.stateLoading
+        status_view.errorType = StatusView.STATE_LOADING
         reload()
     }
 
     override fun showError(msg: String) {
         // Every failure shows the no-data state, and msg is not displayed.
-        status_view.errorType = StatusView.stateNoData
+        status_view.errorType = StatusView.STATE_NO_DATA
     }
 
-    override fun showPage(pageType: Int, data: MutableList<ProductBean>) {
-        status_view.errorType = StatusView.stateHidden
+    override fun showPage(pageType: Int, data: List<ProductBean>?) {
+        status_view.errorType = StatusView.STATE_HIDDEN
         // 1 appends a further page, 0 replaces the list
         when {
             // Any other pageType leaves the list as it is, although the status view is still
             // hidden.
-            pageType == 1 -> appendData(data)
+            pageType == 1 -> appendData(data.orEmpty())
             pageType == 0 -> showData(data)
         }
     }

@@ -56,7 +56,7 @@ class HomeFragment : SimpleRefreshRecyclerFragment<ProductBean>(), HomeListContr
         // The list loads only once the stored flag is false. Its default is true, so until then
         // nothing is requested and the status view keeps its current state.
         if (!tipsClick) {
-            status_view.errorType = StatusView.stateLoading
+            status_view.errorType = StatusView.STATE_LOADING
             reload()
         }
     }
@@ -69,21 +69,21 @@ class HomeFragment : SimpleRefreshRecyclerFragment<ProductBean>(), HomeListContr
             filterWords.forEach {
                 // Only items whose jumpType is "2" get the limit-test provider.
                 if ("2" == it.jumpType)
-                    adapter!!.register(it,testLimitProvider!!)
+                    adapter!!.addHeader(it,testLimitProvider!!)
             }
         }
     }
 
     override fun showError(msg: String) {
-        status_view.errorType = StatusView.stateNoData
+        status_view.errorType = StatusView.STATE_NO_DATA
     }
 
-    override fun showPage(pageType: Int, data: MutableList<ProductBean>) {
-        status_view.errorType = StatusView.stateHidden
+    override fun showPage(pageType: Int, data: List<ProductBean>?) {
+        status_view.errorType = StatusView.STATE_HIDDEN
         // 1 appends a further page, 0 replaces the list
         when {
 
-            pageType == 1 -> appendData(data)
+            pageType == 1 -> appendData(data.orEmpty())
             pageType == 0 -> showData(data)
         }
         // The banner is fetched after every page, including appended pages, so showBanner

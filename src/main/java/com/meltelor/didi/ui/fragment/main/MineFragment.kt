@@ -31,7 +31,7 @@ class MineFragment : BaseFragment(), View.OnClickListener, MainContract.View {
     }
 
     override fun getContext(): Context {
-        return hostActivity as Context
+        return getHostActivity() as Context
     }
 
     override fun showVersion(versionBean: VersionBean) {
@@ -39,7 +39,7 @@ class MineFragment : BaseFragment(), View.OnClickListener, MainContract.View {
     }
 
     override fun getHostActivity(): FragmentActivity {
-        return super.getHostActivity()
+        return super.getHostActivity()!!
     }
 
     override fun initViews() {
@@ -57,19 +57,18 @@ class MineFragment : BaseFragment(), View.OnClickListener, MainContract.View {
         super.onResume()
 
         // Login state is re-read on every resume, so the header follows any login, logout or
-        // profile edit made elsewhere. An empty token means logged out; the token must not be
-        // null.
-        if (user.token!!.isNotEmpty()) {
-            user?.run {
+        // profile edit made elsewhere. An empty uid means logged out.
+        if (getUser3().uid.isNotEmpty()) {
+            getUser3().run {
                 Glide.with(this@MineFragment)
-                        .load(avatar)
+                        .load(headImg)
                         .transform(CenterCrop(activity), GlideRoundTransform(activity, 100))
                         .placeholder(R.mipmap.ic_mine_login)
                         .error(R.mipmap.ic_mine_login)
                         .diskCacheStrategy(DiskCacheStrategy.RESULT)
                         .into(iv_head)
-                tv_user_name.text = nickName
-                tv_login_tips.text = signature
+                tv_user_name.text = nickname
+                tv_login_tips.text = mobile
             }
             // The badge count is requested only for logged-in users. The presenter is created in
             // initViews, so null means the views are not set up yet.
@@ -90,7 +89,7 @@ class MineFragment : BaseFragment(), View.OnClickListener, MainContract.View {
     override fun onClick(view: View) {
         when (view.id) {
             R.id.rl_login -> {
-                if (user.token!!.isNotEmpty()) {
+                if (getUser3().uid.isNotEmpty()) {
                     UserInfoActivity.start(activity!!)
                 } else {
                     LoginActivity.start(activity!!)
@@ -101,7 +100,7 @@ class MineFragment : BaseFragment(), View.OnClickListener, MainContract.View {
                 // counted too.
                 logAppsFlyerEvent("_click_my_order")
 
-                if (user.token!!.isNotEmpty()) {
+                if (getUser3().uid.isNotEmpty()) {
                     OrderActivity.start(activity!!)
                 } else {
                     LoginActivity.start(activity!!)
@@ -110,7 +109,7 @@ class MineFragment : BaseFragment(), View.OnClickListener, MainContract.View {
             R.id.tv_my_voucher -> {
                 logAppsFlyerEvent("_click_my_voucher")
 
-                if (user.token!!.isNotEmpty()) {
+                if (getUser3().uid.isNotEmpty()) {
                     VoucherActivity.start(activity!!,1)
                 } else {
                     LoginActivity.start(activity!!)

@@ -51,19 +51,19 @@ class OrderFragment : SimpleRefreshRecyclerFragment<OrderBean>(), OrderListContr
     }
 
     override fun getContext(): Context {
-        return hostActivity
+        return getHostActivity()
     }
 
     override fun getHostActivity(): FragmentActivity {
-        return super.getHostActivity()
+        return super.getHostActivity()!!
     }
 
-    override fun showPage(mode: Int, data: MutableList<OrderBean>) {
+    override fun showPage(mode: Int, data: List<OrderBean>?) {
         view!!.findViewById<StatusView>(R.id.status_view).setErrorType(StatusView.STATE_HIDDEN)
         // Mode 1 appends a further page and mode 0 replaces the list. Any other mode only hides
         // the status view.
         if(mode == 1) {
-            appendData(data)
+            appendData(data.orEmpty())
         }else if (mode == 0) {
             showData(data)
         }
@@ -82,12 +82,12 @@ class OrderFragment : SimpleRefreshRecyclerFragment<OrderBean>(), OrderListContr
                 // Statuses not listed here do nothing on click. Statuses 170, 175, 180 and 200
                 // open the pay step, and 90 to 169 open the order detail.
                 when(bean.status){
-                    "170"->{startLoanWeb(bean,HostManager.netHost.payStep2Url)}
-                    "80"->{if(!user.token!!.isEmpty()){startLoan(bean)}else{LoginActivity.launch(context)}}
-                    "180"->{startLoanWeb(bean,HostManager.netHost.payStep2Url)}
-                    "175"->{startLoanWeb(bean,HostManager.netHost.payStep2Url)}
-                    "200"->{startLoanWeb(bean,HostManager.netHost.payStep2Url)}
-                    "90","99","100","101","110","161","169"->{startLoanWeb(bean,HostManager.netHost.orderDetailUrl)}
+                    "170"->{startLoanWeb(bean,HostManager.instance.getPayStep2Url())}
+                    "80"->{if(!getUser3().uid.isEmpty()){startLoan(bean)}else{LoginActivity.start(context)}}
+                    "180"->{startLoanWeb(bean,HostManager.instance.getPayStep2Url())}
+                    "175"->{startLoanWeb(bean,HostManager.instance.getPayStep2Url())}
+                    "200"->{startLoanWeb(bean,HostManager.instance.getPayStep2Url())}
+                    "90","99","100","101","110","161","169"->{startLoanWeb(bean,HostManager.instance.getOrderDetailUrl())}
                 }
             }
         }))

@@ -58,21 +58,20 @@ class VoucherFragment : SimpleRefreshRecyclerFragment<VoucherBean>(), VoucherCon
         layout_unuse_coupon.setOnClickListener {
             // Nothing happens if no voucher is marked selected, because finishWithResult ignores
             // null.
-            finishWithResult(VoucherActivity.resultCode, findSelectedVoucher())
+            finishWithResult(VoucherActivity.REFILL_BORROW, findSelectedVoucher())
         }
     }
 
 
     override fun getHostActivity(): FragmentActivity {
-        return super.getHostActivity()
+        return super.getHostActivity()!!
     }
 
     override fun getContext(): Context {
-        return hostActivity
+        return getHostActivity()
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_voucher_refresh_recycler
+    override fun getLayoutId(): Int = R.layout.fragment_voucher_refresh_recycler
 
     override fun setupAdapter(adapter: HeaderFooterAdapter) {
 
@@ -82,22 +81,22 @@ class VoucherFragment : SimpleRefreshRecyclerFragment<VoucherBean>(), VoucherCon
 
         presenter = VoucherPresenter(this)
 
-        status_view.setErrorType(StatusView.getStateLoading())
-        startRefresh()
+        status_view.setErrorType(StatusView.STATE_LOADING)
+        reload()
     }
 
     override fun showError(msg: String) {
-        status_view.setErrorType(StatusView.getStateNoData())
+        status_view.setErrorType(StatusView.STATE_NO_DATA)
     }
 
-    override fun showPage(index: Int, data: List<VoucherBean>) {
+    override fun showPage(index: Int, data: List<VoucherBean>?) {
         // This holds only the latest page, not the accumulated list, so findSelectedVoucher
         // searches just this page.
         vouchers = data
-        status_view.setErrorType(StatusView.getStateHidden())
+        status_view.setErrorType(StatusView.STATE_HIDDEN)
         // 1 appends and 0 replaces. Any other index only hides the status view.
         if (index == 1) {
-            appendData(data)
+            appendData(data.orEmpty())
         } else if (index == 0) {
             showData(data)
         }
@@ -130,15 +129,15 @@ class VoucherFragment : SimpleRefreshRecyclerFragment<VoucherBean>(), VoucherCon
     }
 
     override fun setupRecyclerView(context: Context, recyclerView: RecyclerView, adapter: HeaderFooterAdapter) {
-        adapter.registerProvider(VoucherBean::class.java, VoucherProvider(getContext()!!, object : VoucherProvider.OnItemClickListener {
-            override fun onItemClick(bean: VoucherBean) {
+        adapter.register(VoucherBean::class.java, VoucherProvider(getContext()!!, object : VoucherProvider.OnItemClickListener {
+            override fun onItemClick(bean: VoucherBean?) {
                 if (type == 2) {
                     // Item clicks return with requestCode, while the unuse button returns with
                     // resultCode, so the caller can tell them apart.
-                    finishWithResult(VoucherActivity.requestCode, bean)
+                    finishWithResult(VoucherActivity.COUPON_SELECT, bean)
                 }
                 if (type == 0) {
-                    onVoucherClicked(bean)
+                    onVoucherClicked(bean!!)
                 }
             }
         }, type))
@@ -199,7 +198,7 @@ class VoucherFragment : SimpleRefreshRecyclerFragment<VoucherBean>(), VoucherCon
             params["appid"] = appId!!
         } else {
             params["c_status"] = type
-            params["start"] = getPage()
+            params["start"] = page
             params["limit"] = 100
         }
         presenter!!.loadVouchers(type, loadState, params)

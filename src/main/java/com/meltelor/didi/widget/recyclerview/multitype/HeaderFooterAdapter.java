@@ -33,11 +33,11 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter {
         assert this.items != null;
         // The view type follows the item's class, so all items of one class share one provider.
         Object item = items.get(position);
-        int viewType = typePool.紥捳曂逃擝撶紵鉤(item.getClass());
+        int viewType = typePool.indexOf(item.getClass());
         if (viewType >= 0) {
             return viewType;
         }
-        return typePool.紥捳曂逃擝撶紵鉤(item.getClass());
+        return typePool.indexOf(item.getClass());
     }
 
     @Override
@@ -49,7 +49,7 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+        return createItemViewHolder(parent, viewType);
     }
 
     /**
@@ -59,7 +59,7 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter {
      * @param viewProvider     Item View 绑定辅助类
      */
     public void register(Class<?> modelClass, BaseViewProvider viewProvider) {
-        typePool.紥捳曂逃擝撶紵鉤(modelClass, viewProvider);
+        typePool.register(modelClass, viewProvider);
     }
 
     /**
@@ -70,7 +70,7 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter {
         if (hasHeader) {
             return;
         }
-        this.typePool.紥捳曂逃擝撶紵鉤(model.getClass(), viewProvider);
+        this.typePool.register(model.getClass(), viewProvider);
         // Index 0 puts the header ahead of items already added.
         this.items.add(0, model);
         this.hasHeader = true;
@@ -85,13 +85,13 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter {
         if (hasFooter) {
             return;
         }
-        this.typePool.紥捳曂逃擝撶紵鉤(model.getClass(), viewProvider);
+        this.typePool.register(model.getClass(), viewProvider);
         this.items.add(model);
         this.hasFooter = true;
         notifyDataSetChanged();
     }
 
-    public RecyclerViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         BaseViewProvider viewProvider = getProvider(viewType);
         return viewProvider.createViewHolder(parent);
     }
@@ -108,14 +108,14 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter {
      * 根据 ViewType 获取对应的 ItemView 处理类;
      */
     public BaseViewProvider getProvider(int viewType) {
-        return typePool.紥捳曂逃擝撶紵鉤(viewType);
+        return typePool.getProvider(viewType);
     }
 
     /**
      * 根据数据类获取对应的 ItemView 处理类;
      */
     public <T extends BaseViewProvider> T getProvider(Class<?> modelClass) {
-        return typePool.彛茤詡爣(modelClass);
+        return typePool.getProviderByClass(modelClass);
     }
 
     public void addAll(List<?> items) {

@@ -55,7 +55,7 @@ class FaceActivity : BaseActivity(), CameraSurfaceView.PreviewCallback {
             if (code == 1001) {
                 // Redisplay the current blink progress rather than resetting it.
                 showTipForState(blinkCount)
-                detect_face_round.setDashed(true)
+                detect_face_round.dashed = true
             } else if (code == 1016) {
                 showTipForState(-1)
             } else if (code == 1018) {
@@ -183,19 +183,19 @@ class FaceActivity : BaseActivity(), CameraSurfaceView.PreviewCallback {
                 blinkCount = 0
                 faceDetector!!.resetBlinkState()
                 tv_tip.setText(R.string.fs_face_no_face)
-                detect_face_round.setDashed(false)
+                detect_face_round.dashed = false
             }
             -2 -> {
                 blinkCount = 0
                 faceDetector!!.resetBlinkState()
                 tv_tip.setText(R.string.fs_face_change_attack)
-                detect_face_round.setDashed(false)
+                detect_face_round.dashed = false
             }
             -3 -> {
                 blinkCount = 0
                 faceDetector!!.resetBlinkState()
                 tv_tip.setText(R.string.fs_face_mutii_face)
-                detect_face_round.setDashed(false)
+                detect_face_round.dashed = false
             }
             0 -> {
                 tv_tip.setText(R.string.fs_face_flash_three_times)
@@ -215,21 +215,21 @@ class FaceActivity : BaseActivity(), CameraSurfaceView.PreviewCallback {
         tv_time.text = "0"
         timer.cancel()
         val dialog = GeneralDialog(this@FaceActivity).apply {
-            setTitleText(getFormattedString(R.string.tips))
-            setContent(getFormattedString(R.string.liveness_detection_failed_timeout))
-            setLeftText(getFormattedString(R.string.exit))
-            setRightText(getFormattedString(R.string.face_restart))
+            setTitleText(getFormattedString(this@FaceActivity, R.string.tips))
+            setContent(getFormattedString(this@FaceActivity, R.string.liveness_detection_failed_timeout))
+            setLeftText(getFormattedString(this@FaceActivity, R.string.exit))
+            setRightText(getFormattedString(this@FaceActivity, R.string.face_restart))
             // The dialog cannot be dismissed without choosing exit or restart.
             setCancelable(false)
             setCanceledOnTouchOutside(false)
         }
         dialog.setDialogClickListener(object : GeneralDialog.OnDialogClickListener {
-            override fun onCancelClick() {
+            override fun onLeftClick() {
                 dialog.dismiss()
                 finish()
             }
 
-            override fun onOkClick() {
+            override fun onRightClick() {
                 dialog.dismiss()
                 // A restart clears blink progress and runs the full 30 second countdown again.
                 blinkCount = 0

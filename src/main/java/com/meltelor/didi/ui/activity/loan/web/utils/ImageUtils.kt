@@ -76,7 +76,7 @@ class ImageUtils(private var mOss: OSS, private val mBucket: String) {
 
     private fun asyncPutImage(objectKey: String, localPath: String, callback: OnProfileCallback?) {
         val request = PutObjectRequest(mBucket, objectKey, localPath)
-        request.crc64 = OSSRequest.CRC64Config.YES
+        request.setCRC64(OSSRequest.CRC64Config.YES)
         mOss.asyncPutObject(request, object : OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
             override fun onFailure(request: PutObjectRequest, clientExcepion: ClientException?, serviceException: ServiceException?) {
                 var html: String? = ""
