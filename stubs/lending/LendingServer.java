@@ -98,14 +98,16 @@ public final class LendingServer {
     private final Gson gson = new Gson();
     private final HttpServer server;
     private final ExecutorService executor;
-    private final JsonObject data;
+    private final String dataFile;
+    private JsonObject data;
     private final AtomicInteger reportStatus = new AtomicInteger(1);
     private final List<String> paths = Collections.synchronizedList(new ArrayList<String>());
     private final List<String> reports = Collections.synchronizedList(new ArrayList<String>());
     private final Map<String, Deque<JsonObject>> failures = new HashMap<String, Deque<JsonObject>>();
 
-    private LendingServer(JsonObject data) throws IOException {
-        this.data = data;
+    private LendingServer(String dataFile) throws IOException {
+        this.dataFile = dataFile;
+        reset();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", new HttpHandler() {
             @Override
@@ -124,13 +126,22 @@ public final class LendingServer {
 
     /** Loads dataFile (data.json) and starts serving on 127.0.0.1 at a free port. */
     public static LendingServer start(String dataFile) throws IOException {
-        JsonObject data;
-        try (Reader reader = new InputStreamReader(Files.newInputStream(Paths.get(dataFile)), StandardCharsets.UTF_8)) {
-            data = new Gson().fromJson(reader, JsonObject.class);
-        }
-        LendingServer lendingServer = new LendingServer(data);
+        LendingServer lendingServer = new LendingServer(dataFile);
         lendingServer.server.start();
         return lendingServer;
+    }
+
+    /** Back to the state at start: data.json reloaded, nothing recorded, no failures queued. */
+    public synchronized void reset() throws IOException {
+        try (Reader reader = new InputStreamReader(Files.newInputStream(Paths.get(dataFile)), StandardCharsets.UTF_8)) {
+            data = gson.fromJson(reader, JsonObject.class);
+        }
+        paths.clear();
+        reports.clear();
+        synchronized (failures) {
+            failures.clear();
+        }
+        reportStatus.set(1);
     }
 
     public int getPort() {
@@ -165,7 +176,7 @@ public final class LendingServer {
      * The live reply data (data.json's content). Changes show in the next replies; a removed key
      * gives a code 0 reply without data.
      */
-    public JsonObject data() {
+    public synchronized JsonObject data() {
         return data;
     }
 
@@ -215,7 +226,7 @@ public final class LendingServer {
                 status.addProperty("report_status", reportStatus.get());
                 replyData = status;
             } else {
-                synchronized (data) {
+                synchronized (this) {
                     JsonElement element = data.get(PATHS.get(path));
                     replyData = element == null ? JsonNull.INSTANCE : element.deepCopy();
                 }

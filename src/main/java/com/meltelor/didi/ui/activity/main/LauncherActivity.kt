@@ -20,6 +20,7 @@ class LauncherActivity : BaseActivity(), LauncherContract.View {
     override fun initViews() {
         // A deep link is kept for the main screen's handleSchemeUrl
         intent.dataString?.let { schemeUrl = it }
+        getUploadActionsUtils()!!.fetchReportStatus()
         LauncherPresenter(this).fetchAdInfo()
     }
 
