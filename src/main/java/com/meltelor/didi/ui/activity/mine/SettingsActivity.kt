@@ -52,8 +52,8 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
             R.id.tv_exit_user -> {
                 val dialog = GeneralDialog(this)
                 dialog.setContent(getFormattedString(this, R.string.sure_exit))
-                dialog.setLeftText(getFormattedString(this, R.string.sure))
-                dialog.setRightText(getFormattedString(this, R.string.cancel))
+                dialog.setLeftText(getFormattedString(this, R.string.cancel))
+                dialog.setRightText(getFormattedString(this, R.string.sure))
                 dialog.setDialogClickListener(object : GeneralDialog.OnDialogClickListener {
                     override fun onRightClick() {
                         dialog.dismiss()
