@@ -85,8 +85,7 @@ class OrderProvider(context: Context, private val itemClickListener: OnItemClick
         tv_money_my_loan.text = getFormattedString(
             context,             R.string.format_amount, bean.applicationAmount!!.formatPrice()
         )
-        // This line formats applicationAmount with R.string.format_day.
-        tv_time_my_loan.text = getFormattedString(context, R.string.format_day, bean.applicationAmount!!)
+        tv_time_my_loan.text = getFormattedString(context, R.string.format_day, bean.applicationTerm!!)
 
 
         if (!TextUtils.isEmpty(coupon)) {
