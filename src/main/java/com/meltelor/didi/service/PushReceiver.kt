@@ -30,10 +30,10 @@ class PushReceiver : BroadcastReceiver() {
      */
     private fun openPushTarget(
         context: Context,
-        pushType: String,
+        pushType: String?,
         pid: String,
         productType: String,
-        clickAction: String
+        clickAction: String?
     ) {
         try {
             val mainIntent = Intent(context, MainActivity::class.java)
@@ -47,7 +47,7 @@ class PushReceiver : BroadcastReceiver() {
                     var page = ""
                     var pagetype = ""
                     var productId = ""
-                    val fields = parseUrlParams(clickAction).entries
+                    val fields = parseUrlParams(clickAction!!).entries
                     for ((key, value) in fields) {
                         if ("page" == key) {
                             page = value
