@@ -12,6 +12,6 @@ public class PaFaceDetectFrame {
     public int frmaeWidth;
     /** Frame height in pixels. */
     public int frameHeight;
-    /** Frame orientation, the value given to detectPreviewFrame. */
+    /** Frame orientation code: 0 = 90, 1 = 180, 2 = 270 degrees, -1 = upright. */
     public int frmaeOri;
 }

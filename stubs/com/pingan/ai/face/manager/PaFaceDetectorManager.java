@@ -74,8 +74,9 @@ public class PaFaceDetectorManager {
     }
 
     /**
-     * Feeds one preview frame. orientation is stored unchanged in PaFaceDetectFrame.frmaeOri;
-     * frameIndex and cameraId are not used.
+     * Feeds one preview frame. orientation (the display orientation in degrees) is reported in
+     * PaFaceDetectFrame.frmaeOri as the detector's code that FaceActivity reads: 0 for 90, 1 for
+     * 180, 2 for 270 and -1 for 0 (upright). frameIndex and cameraId are not used.
      */
     public void detectPreviewFrame(int frameIndex, byte[] data, int cameraId, int orientation,
                                    int width, int height) {
@@ -103,7 +104,7 @@ public class PaFaceDetectorManager {
         frame.frame = data;
         frame.frmaeWidth = width;
         frame.frameHeight = height;
-        frame.frmaeOri = orientation;
+        frame.frmaeOri = orientation / 90 - 1;
         l.onDetectFaceInfo(TIP_FACE_DETECTED, frame);
         if (step == 0) {
             l.onDetectTips(TIP_FACE_DETECTED);

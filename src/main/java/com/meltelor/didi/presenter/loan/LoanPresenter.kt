@@ -26,7 +26,7 @@ class LoanPresenter(view: LoanContract.View) : BasePresenter<LoanContract.View>(
     }
 
     override fun applyLoan(type: Int, inMap: MutableMap<String, Any>) {
-        // Only 0 selects submitLoan. Every other type, including negatives, goes to submitRefill.
+        // Only 0 selects selectCoupon. Every other type, including negatives, goes to cancelCoupon.
         // Both branches handle success and errors the same way, so the view cannot tell which one
         // was sent.
         if (type == 0) {

@@ -165,7 +165,7 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
                     val percentL = l / camera_surface.width
                     val t = camera_crop.top.toFloat()
                     val percentT = t / camera_surface.height
-                    val r = camera_crop_container.right.toFloat()
+                    val r = camera_crop_container.right.toFloat() - camera_surface.left
                     val percentR = r / camera_surface.width
                     val b = camera_crop.bottom.toFloat()
                     val percentB = b / camera_surface.height
