@@ -14,8 +14,6 @@ import android.widget.TextView
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.meltelor.didi.bean.LoanWebBean
-import com.meltelor.didi.bean.UserBean
-import com.meltelor.didi.bean.VoucherBean
 import com.meltelor.didi.net.utils.HostManager
 import com.meltelor.didi.ui.activity.loan.LoanActivity
 import com.meltelor.didi.ui.activity.loan.web.CameraActivity
@@ -23,9 +21,9 @@ import com.meltelor.didi.ui.activity.loan.web.FaceActivity
 import com.meltelor.didi.ui.activity.loan.web.LoanWebActivity
 import com.meltelor.didi.ui.activity.user.LoginActivity
 import com.meltelor.didi.ui.activity.voucher.VoucherActivity
-import com.meltelor.didi.utils.Preference
 import kotlinx.android.synthetic.main.activity_camera_land.*
 import kotlinx.android.synthetic.main.activity_loan.*
+import kotlinx.android.synthetic.main.activity_login.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -46,8 +44,6 @@ import java.time.Duration
 import javax.imageio.ImageIO
 
 class LoanTest : ServerTest() {
-
-    private var user: UserBean by Preference("config_key_user", UserBean())
 
     private fun count(path: String) = server.paths().count { it == path }
 
@@ -93,6 +89,15 @@ class LoanTest : ServerTest() {
         assertEquals("14 days", loan.tv_time.text.toString())
     }
 
+    /** Opens the voucher page the loan screen asked for, taps a view of it and hands its result back. */
+    private fun returnFromVouchers(loan: LoanActivity, request: Intent, tap: Int) {
+        val page = Robolectric.buildActivity(VoucherActivity::class.java, request).setup().get()
+        await { page.findViewById<RecyclerView>(R.id.recycler_view).childCount > 0 }
+        (if (tap == R.id.recycler_view) page.findViewById<RecyclerView>(tap).getChildAt(0) else page.findViewById(tap)).performClick()
+        assertTrue(page.isFinishing)
+        shadowOf(loan).receiveResult(request, shadowOf(page).resultCode, shadowOf(page).resultIntent)
+    }
+
     @Test
     fun chosenVoucherIsAppliedAndUnuseCancelsItThenThePageReloads() {
         val loan = openLoan()
@@ -100,17 +105,15 @@ class LoanTest : ServerTest() {
         val request = shadowOf(loan).nextStartedActivity
         assertEquals(VoucherActivity::class.java.name, request.component!!.className)
         assertEquals("90001", request.getStringExtra("appId"))
-        val chosen = server.data().getAsJsonArray("coupons_select")[0]
-        server.data().getAsJsonObject("loan").getAsJsonObject("coupon").add("select", chosen)
-        val voucher = Intent().putExtra("voucher", Gson().fromJson(chosen, VoucherBean::class.java))
-        shadowOf(loan).receiveResult(request, VoucherActivity.COUPON_SELECT, voucher)
+        server.data().getAsJsonObject("loan").getAsJsonObject("coupon").add("select", server.data().getAsJsonArray("coupons_select")[0])
+        returnFromVouchers(loan, request, R.id.recycler_view)
         await { count("/didi-loan/credit-info-data") == 2 }
         await { loan.tv_voucher_num.text.toString() == "Voucher selected" }
         assertEquals("Potongan bunga Rp 50.000", loan.tv_voucher_description.text.toString())
-        shadowOf(loan).receiveResult(request, VoucherActivity.REFILL_BORROW, voucher)
+        returnFromVouchers(loan, request, R.id.layout_unuse_coupon)
         await { count("/didi-loan/credit-info-data") == 3 }
         assertEquals(listOf("credit-info-data", "select-data", "credit-info-data", "cancel-data", "credit-info-data"),
-            server.paths().filter { it.startsWith("/didi-coupons/") || it.startsWith("/didi-loan/credit-info") }
+            server.paths().filter { it.startsWith("/didi-coupons/s") || it.startsWith("/didi-coupons/c") || it.startsWith("/didi-loan/credit-info") }
                 .map { it.substringAfterLast('/') })
     }
 
@@ -124,8 +127,12 @@ class LoanTest : ServerTest() {
         loan.tv_loan.performClick()
         val login = shadowOf(loan).nextStartedActivity
         assertEquals(LoginActivity::class.java.name, login.component!!.className)
-        user = Gson().fromJson(server.data().get("user"), UserBean::class.java)
-        shadowOf(loan).receiveResult(login, Activity.RESULT_OK, null)
+        val page = Robolectric.buildActivity(LoginActivity::class.java, login).setup().get()
+        page.et_phone_login.setText("81234567890")
+        page.et_password_login.setText("secret123")
+        page.tv_action_login.performClick()
+        await { page.isFinishing }
+        shadowOf(loan).receiveResult(login, shadowOf(page).resultCode, shadowOf(page).resultIntent)
         await { loan.tv_loan.text.toString() == "Start borrowing" }
 
         loan.tv_loan.performClick()
