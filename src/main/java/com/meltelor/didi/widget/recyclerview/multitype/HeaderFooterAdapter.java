@@ -42,7 +42,7 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // The cast holds because every holder comes from createViewHolder, which returns a
+        // The cast holds because every holder comes from createItemViewHolder, which returns a
         // RecyclerViewHolder.
         bindViewHolder((RecyclerViewHolder) holder, position);
     }
