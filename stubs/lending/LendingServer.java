@@ -9,12 +9,13 @@
  * The app sends its request bodies as the form field "dscode=", encrypted with the app's hidden
  * AES key. The key stays hidden, so encryption with the empty key fails and the app sends "":
  * requests arrive empty. That is why replies do not depend on request parameters. The exception
- * is the reports (/report, /status of ReportApiService), which arrive as plain JSON in the form
- * field "data"; /report records them and /status answers the report switch held here.
+ * is the reports (/report of ReportApiService), which arrive as plain JSON in the form field
+ * "data"; /report records them. Where the path alone says what a call changes, the data changes
+ * with it: /didi-coupons/cancel-data clears the loan's chosen voucher (loan.coupon.select).
  *
  * Which reply goes with which path is the PATHS map below (path -> data.json key). Tests can
- * change the replies through data() (a mutable Gson JsonObject), setReportStatus() and
- * failNext(); everything received is recorded (paths(), reports()). Unknown paths answer 404.
+ * change the replies through data() (a mutable Gson JsonObject) and failNext(); everything
+ * received is recorded (paths(), reports()). Unknown paths answer 404.
  *
  * Only the JDK's com.sun.net.httpserver and Gson are used. Java 8.
  */
@@ -51,7 +52,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public final class LendingServer {
@@ -89,18 +89,16 @@ public final class LendingServer {
         PATHS.put("/didi-url/url-data", "host");                        // String (encrypted host list in reality)
         // ReportApiService
         PATHS.put("/report", "ok");                                     // Any; the "data" field is recorded
-        // "/status" answers {"report_status": <state>} (ReportStatus), see setReportStatus
+        PATHS.put("/status", "report_status");                          // ReportStatus (1: reports on, 0: off)
     }
 
-    private static final String STATUS_PATH = "/status";
     private static final String REPORT_PATH = "/report";
+    private static final String CANCEL_COUPON_PATH = "/didi-coupons/cancel-data";
 
     private final Gson gson = new Gson();
     private final HttpServer server;
-    private final ExecutorService executor;
     private final String dataFile;
     private JsonObject data;
-    private final AtomicInteger reportStatus = new AtomicInteger(1);
     private final List<String> paths = Collections.synchronizedList(new ArrayList<String>());
     private final List<String> reports = Collections.synchronizedList(new ArrayList<String>());
     private final Map<String, Deque<JsonObject>> failures = new HashMap<String, Deque<JsonObject>>();
@@ -116,7 +114,7 @@ public final class LendingServer {
             }
         });
         AtomicInteger count = new AtomicInteger();
-        executor = Executors.newFixedThreadPool(4, r -> {
+        ExecutorService executor = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "lending-server-" + count.incrementAndGet());
             t.setDaemon(true);
             return t;
@@ -141,16 +139,10 @@ public final class LendingServer {
         synchronized (failures) {
             failures.clear();
         }
-        reportStatus.set(1);
     }
 
     public int getPort() {
         return server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
-        executor.shutdownNow();
     }
 
     /** Paths received, in order (unknown ones included). */
@@ -165,11 +157,6 @@ public final class LendingServer {
         synchronized (reports) {
             return new ArrayList<String>(reports);
         }
-    }
-
-    /** What /status answers as report_status (1 at start: reports on; 0: reports off). */
-    public void setReportStatus(int status) {
-        reportStatus.set(status);
     }
 
     /**
@@ -201,7 +188,7 @@ public final class LendingServer {
             byte[] body = readAll(exchange.getRequestBody());
             paths.add(path);
 
-            if (!PATHS.containsKey(path) && !STATUS_PATH.equals(path)) {
+            if (!PATHS.containsKey(path)) {
                 respond(exchange, 404, "{\"code\":404,\"message\":\"Not Found\"}");
                 return;
             }
@@ -221,15 +208,12 @@ public final class LendingServer {
             }
 
             JsonElement replyData;
-            if (STATUS_PATH.equals(path)) {
-                JsonObject status = new JsonObject();
-                status.addProperty("report_status", reportStatus.get());
-                replyData = status;
-            } else {
-                synchronized (this) {
-                    JsonElement element = data.get(PATHS.get(path));
-                    replyData = element == null ? JsonNull.INSTANCE : element.deepCopy();
+            synchronized (this) {
+                if (CANCEL_COUPON_PATH.equals(path)) {
+                    data.getAsJsonObject("loan").getAsJsonObject("coupon").add("select", JsonNull.INSTANCE);
                 }
+                JsonElement element = data.get(PATHS.get(path));
+                replyData = element == null ? JsonNull.INSTANCE : element.deepCopy();
             }
             JsonObject reply = new JsonObject();
             reply.addProperty("code", 0);
@@ -272,16 +256,5 @@ public final class LendingServer {
             }
         }
         return null;
-    }
-
-    /** For running by hand: java lending.LendingServer [data file]; prints the port and waits. */
-    public static void main(String[] args) throws Exception {
-        String dataFile = args.length > 0 ? args[0] : "stubs/lending/data.json";
-        LendingServer lendingServer = start(dataFile);
-        System.out.println("LendingServer on http://127.0.0.1:" + lendingServer.getPort() + "/");
-        System.out.flush();
-        while (true) {
-            TimeUnit.HOURS.sleep(1);
-        }
     }
 }

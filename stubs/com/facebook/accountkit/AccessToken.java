@@ -16,21 +16,6 @@ public final class AccessToken implements Parcelable {
     }
 
     @Override
-    public boolean equals(Object o) {
-        return o instanceof AccessToken && ((AccessToken) o).token.equals(token);
-    }
-
-    @Override
-    public int hashCode() {
-        return token.hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return token;
-    }
-
-    @Override
     public int describeContents() {
         return 0;
     }

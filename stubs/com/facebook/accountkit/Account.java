@@ -1,7 +1,6 @@
 /*
  * Stand-in for the Facebook AccountKit SDK, whose service is shut down: only the members
- * RegisterActivity and SettingsActivity use. The logged-in account, as
- * passed to AccountKitCallback.onSuccess by AccountKit.getCurrentAccount.
+ * RegisterActivity uses. The logged-in account, as passed to AccountKitCallback.onSuccess by AccountKit.getCurrentAccount.
  */
 package com.facebook.accountkit;
 

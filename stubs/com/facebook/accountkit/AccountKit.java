@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Facebook AccountKit SDK, whose service is shut down: only the members
- * RegisterActivity and SettingsActivity use. Holds the current login in
- * static state: a login through ui.AccountKitActivity makes its phone number the current
+ * RegisterActivity and SettingsActivity use, and the login that ui.AccountKitActivity performs
+ * (logInWithPhoneNumber). Holds the current login in static state: a login through ui.AccountKitActivity makes its phone number the current
  * account and issues a fresh access token; logOut clears both. Callbacks run at once on the
  * calling thread.
  */

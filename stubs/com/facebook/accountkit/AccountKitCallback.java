@@ -1,7 +1,6 @@
 /*
  * Stand-in for the Facebook AccountKit SDK, whose service is shut down: only the members
- * RegisterActivity and SettingsActivity use. Result callback of
- * AccountKit.getCurrentAccount.
+ * RegisterActivity uses. Result callback of AccountKit.getCurrentAccount.
  */
 package com.facebook.accountkit;
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Facebook AccountKit SDK, whose service is shut down: only the members
- * RegisterActivity and SettingsActivity use. An error, read by the app as
- * getErrorType().getMessage().
+ * RegisterActivity uses. An error, read by the app as getErrorType().getMessage(); the
+ * stand-in's AccountKit gives its two types.
  */
 package com.facebook.accountkit;
 
@@ -35,11 +35,6 @@ public final class AccountKitError implements Parcelable {
 
     public Type getErrorType() {
         return errorType;
-    }
-
-    @Override
-    public String toString() {
-        return errorType.name() + ": " + errorType.getMessage();
     }
 
     @Override

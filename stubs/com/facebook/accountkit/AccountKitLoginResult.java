@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Facebook AccountKit SDK, whose service is shut down: only the members
- * RegisterActivity and SettingsActivity use. The result that
+ * RegisterActivity uses. The result that
  * ui.AccountKitActivity returns under the extra "account_kit_log_in_result": either an access
  * token or an error (the other one is null).
  */

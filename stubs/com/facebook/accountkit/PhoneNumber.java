@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Facebook AccountKit SDK, whose service is shut down: only the members
- * RegisterActivity and SettingsActivity use. A phone number: a country code
+ * RegisterActivity uses. A phone number: a country code
  * ("62") and the national number. toString() gives the national number as given, so the app's
  * isSamePhoneNumber check matches it against the number it sent, whatever the device region.
  */
@@ -22,21 +22,6 @@ public final class PhoneNumber implements Parcelable {
     @Override
     public String toString() {
         return phoneNumber == null ? "" : phoneNumber;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (!(o instanceof PhoneNumber)) {
-            return false;
-        }
-        PhoneNumber other = (PhoneNumber) o;
-        return String.valueOf(countryCode).equals(String.valueOf(other.countryCode))
-                && String.valueOf(phoneNumber).equals(String.valueOf(other.phoneNumber));
-    }
-
-    @Override
-    public int hashCode() {
-        return String.valueOf(countryCode).hashCode() * 31 + String.valueOf(phoneNumber).hashCode();
     }
 
     @Override

@@ -26,10 +26,6 @@ public class CharacterPickerView extends LinearLayout {
     private final NumberPicker picker;
     private OnOptionChangedListener listener;
 
-    public CharacterPickerView(Context context) {
-        this(context, null);
-    }
-
     public CharacterPickerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

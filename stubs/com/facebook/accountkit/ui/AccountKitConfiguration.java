@@ -1,8 +1,9 @@
 /*
  * Stand-in for the Facebook AccountKit SDK, whose service is shut down: only the members
- * RegisterActivity uses. The login configuration put
- * into the AccountKitActivity intent under AccountKitActivity.ACCOUNT_KIT_ACTIVITY_CONFIGURATION.
- * The SMS whitelist is only stored.
+ * RegisterActivity uses, and the initial phone number that ui.AccountKitActivity reads. The login
+ * configuration put into the AccountKitActivity intent under
+ * AccountKitActivity.ACCOUNT_KIT_ACTIVITY_CONFIGURATION. With no service behind it, the login
+ * type, response type and SMS whitelist are accepted and not kept.
  */
 package com.facebook.accountkit.ui;
 
@@ -12,17 +13,10 @@ import android.os.Parcelable;
 import com.facebook.accountkit.PhoneNumber;
 
 public final class AccountKitConfiguration implements Parcelable {
-    private final LoginType loginType;
-    private final AccountKitActivity.ResponseType responseType;
     private final PhoneNumber initialPhoneNumber;
-    private final String[] smsWhitelist;
 
-    private AccountKitConfiguration(LoginType loginType, AccountKitActivity.ResponseType responseType,
-                                    PhoneNumber initialPhoneNumber, String[] smsWhitelist) {
-        this.loginType = loginType;
-        this.responseType = responseType;
+    private AccountKitConfiguration(PhoneNumber initialPhoneNumber) {
         this.initialPhoneNumber = initialPhoneNumber;
-        this.smsWhitelist = smsWhitelist;
     }
 
     PhoneNumber getInitialPhoneNumber() {
@@ -30,15 +24,10 @@ public final class AccountKitConfiguration implements Parcelable {
     }
 
     public static class AccountKitConfigurationBuilder {
-        private final LoginType loginType;
-        private final AccountKitActivity.ResponseType responseType;
         private PhoneNumber initialPhoneNumber;
-        private String[] smsWhitelist;
 
         public AccountKitConfigurationBuilder(LoginType loginType,
                                               AccountKitActivity.ResponseType responseType) {
-            this.loginType = loginType;
-            this.responseType = responseType;
         }
 
         public AccountKitConfigurationBuilder setInitialPhoneNumber(PhoneNumber phoneNumber) {
@@ -46,15 +35,13 @@ public final class AccountKitConfiguration implements Parcelable {
             return this;
         }
 
-        /** Region codes (e.g. "ID") SMS may be sent to; stored only. */
+        /** Region codes (e.g. "ID") SMS may be sent to; not kept. */
         public AccountKitConfigurationBuilder setSMSWhitelist(String[] smsWhitelist) {
-            this.smsWhitelist = smsWhitelist == null ? null : smsWhitelist.clone();
             return this;
         }
 
         public AccountKitConfiguration build() {
-            return new AccountKitConfiguration(loginType, responseType, initialPhoneNumber,
-                    smsWhitelist == null ? null : smsWhitelist.clone());
+            return new AccountKitConfiguration(initialPhoneNumber);
         }
     }
 
@@ -65,24 +52,15 @@ public final class AccountKitConfiguration implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(loginType == null ? null : loginType.name());
-        dest.writeString(responseType == null ? null : responseType.name());
         dest.writeParcelable(initialPhoneNumber, flags);
-        dest.writeStringArray(smsWhitelist);
     }
 
     public static final Parcelable.Creator<AccountKitConfiguration> CREATOR =
             new Parcelable.Creator<AccountKitConfiguration>() {
                 @Override
                 public AccountKitConfiguration createFromParcel(Parcel in) {
-                    String login = in.readString();
-                    String response = in.readString();
-                    PhoneNumber phone = in.readParcelable(PhoneNumber.class.getClassLoader());
-                    String[] whitelist = in.createStringArray();
                     return new AccountKitConfiguration(
-                            login == null ? null : LoginType.valueOf(login),
-                            response == null ? null : AccountKitActivity.ResponseType.valueOf(response),
-                            phone, whitelist);
+                            in.<PhoneNumber>readParcelable(PhoneNumber.class.getClassLoader()));
                 }
 
                 @Override

@@ -5,6 +5,5 @@
 package com.facebook.accountkit.ui;
 
 public enum LoginType {
-    PHONE,
-    EMAIL
+    PHONE
 }

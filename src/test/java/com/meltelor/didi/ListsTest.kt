@@ -9,13 +9,14 @@ import android.support.v4.app.Fragment
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.webkit.WebView
 import android.widget.TextView
 import com.google.gson.JsonArray
-import com.meltelor.didi.bean.LoanWebBean
 import com.meltelor.didi.bean.UserBean
 import com.meltelor.didi.bean.VoucherBean
 import com.meltelor.didi.net.utils.HostManager
 import com.meltelor.didi.ui.activity.loan.LoanActivity
+import com.meltelor.didi.ui.activity.loan.web.LoanWebActivity
 import com.meltelor.didi.ui.activity.mine.DownLoadActivity
 import com.meltelor.didi.ui.activity.mine.OrderActivity
 import com.meltelor.didi.ui.activity.user.LoginActivity
@@ -29,6 +30,8 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
@@ -75,10 +78,18 @@ class ListsTest : ServerTest() {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     fun ordersTabListsOrdersAndEachStatusGroupOpensItsScreen() {
         val activity = open(OrderActivity::class.java)
-        assertEquals(listOf("All", "Unfinished", "In review", "Repayment"),
-            (0 until activity.tab_voucher.tabCount).map { text(activity.tab_voucher.getTabAt(it)!!.customView!!, R.id.tv_tab_name) })
+        shadowOf(Looper.getMainLooper()).idle()
+        val titles = (0 until activity.tab_voucher.tabCount).map { activity.tab_voucher.getTabAt(it)!!.customView!!.findViewById<TextView>(R.id.tv_tab_name) }
+        assertEquals(listOf("All", "Unfinished", "In review", "Repayment"), titles.map { it.text.toString() })
+        // each title whole on one line of a 360dp phone
+        titles.forEach {
+            assertEquals(it.text.toString(), listOf(1, it.text.length, 0), listOf(it.lineCount, it.layout.getLineEnd(0), it.layout.getEllipsisCount(0)))
+            assertTrue(it.text.toString(), it.layout.getLineWidth(0) <= it.width - it.totalPaddingLeft - it.totalPaddingRight)
+        }
         val rv = list(activity, 8) { it.arguments!!.getString("type") == "0" }
         val first = row(rv, 0)
         assertEquals(listOf("Belum diajukan", "Rp 1.000.000", "14 days", "Lengkapi data untuk mengajukan pinjaman", null, null),
@@ -99,9 +110,10 @@ class ListsTest : ServerTest() {
         }
         for ((i, url) in listOf(1 to HostManager.instance.getOrderDetailUrl(), 4 to HostManager.instance.getPayStep2Url())) {
             row(rv, i).performClick()
-            val bean = started(activity).getSerializableExtra("loanWebBean") as LoanWebBean
-            assertEquals(url + server.data().getAsJsonArray("orders")[i].asJsonObject.get("order_no").asString, bean.url)
-            assertEquals("14", bean.term)
+            val page = open(LoanWebActivity::class.java, started(activity))
+            val order = server.data().getAsJsonArray("orders")[i].asJsonObject
+            assertEquals("$url${order["order_no"].asString}&amount=${order["application_amount"].asString}&term=14",
+                shadowOf(page.findViewById<WebView>(R.id.web)).lastLoadedUrl)
         }
     }
 
@@ -113,6 +125,7 @@ class ListsTest : ServerTest() {
         val (activity, rv) = vouchers()
         assertEquals(listOf("Available", "Unavailable"), (0..1).map { text(activity.tab_voucher.getTabAt(it)!!.customView!!, R.id.tv_tab_name) })
         list(activity, 4) { it.arguments!!.getInt("type") == 1 }
+        assertEquals("Potongan bunga Rp 50.000", text(row(rv, 0), R.id.tv_describe_my_coupon))
         row(rv, 3).performClick()
         assertEquals("This voucher has expired", ShadowToast.getTextOfLatestToast())
         row(rv, 1).performClick()

@@ -111,7 +111,7 @@ class LoanTest : ServerTest() {
         await { loan.tv_voucher_num.text.toString() == "Voucher selected" }
         assertEquals("Potongan bunga Rp 50.000", loan.tv_voucher_description.text.toString())
         returnFromVouchers(loan, request, R.id.layout_unuse_coupon)
-        await { count("/didi-loan/credit-info-data") == 3 }
+        await { loan.tv_voucher_num.text.toString() == "2 vouchers available" }
         assertEquals(listOf("credit-info-data", "select-data", "credit-info-data", "cancel-data", "credit-info-data"),
             server.paths().filter { it.startsWith("/didi-coupons/s") || it.startsWith("/didi-coupons/c") || it.startsWith("/didi-loan/credit-info") }
                 .map { it.substringAfterLast('/') })
@@ -151,7 +151,7 @@ class LoanTest : ServerTest() {
         val bean = LoanWebBean("https://didi-html.didi.test/#/IdentityAuth", "90001", "Dana Kilat", "500000", "7")
         val page = Robolectric.buildActivity(LoanWebActivity::class.java, Intent().putExtra("loanWebBean", bean)).setup().get()
         val web = shadowOf(page.findViewById<WebView>(R.id.web))
-        assertEquals(bean.url, web.lastLoadedUrl)
+        assertEquals(bean.url + "?amount=500000&term=7", web.lastLoadedUrl)
         val didi = web.getJavascriptInterface("didi") as LoanWebActivity
         didi.takeIdCard(CameraActivity.idCardBackType)
         val camera = shadowOf(page).nextStartedActivity

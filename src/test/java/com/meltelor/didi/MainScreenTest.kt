@@ -188,6 +188,21 @@ class MainScreenTest : ServerTest() {
     }
 
     @Test
+    fun recreatedMainScreenHoldsOneHomeListAndOneMineTab() {
+        tipsClick = false
+        val controller = main()
+        controller.get().tv_tab_mine.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val activity = controller.recreate().get()
+        assertEquals(listOf(HomeFragment::class.java, MineFragment::class.java), activity.supportFragmentManager.fragments.map { it.javaClass }.filter { it.name.startsWith("com.meltelor") })
+        assertTrue(activity.tv_tab_mine.isSelected && activity.fragment<MineFragment>().isVisible)
+        activity.tv_tab_home.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.fragment<HomeFragment>().isVisible)
+        assertFalse(activity.fragment<MineFragment>().isVisible)
+    }
+
+    @Test
     fun mineTabShowsTheStoredUserAndTheRedDotAndOpensItsEntries() {
         tipsClick = false
         val controller = main()

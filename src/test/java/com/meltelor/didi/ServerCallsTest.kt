@@ -70,7 +70,7 @@ class ServerCallsTest : ServerTest() {
         reports.reportOnCreate("Page")
         await { server.reports().size == 1 }
         assertTrue(server.reports()[0].contains("\"page\":\"Page\""))
-        server.setReportStatus(0)
+        server.data().getAsJsonObject("report_status").addProperty("report_status", 0)
         reports.fetchReportStatus()
         await { reportStatus == 0 }
         reports.reportOnResume("Page")

@@ -39,7 +39,7 @@ class FooterProvider(private val context: Context, private val listener: OnNeedL
     }
 
     fun showLoading() {
-        // Does nothing until initViews has set the footer views.
+        // Does nothing until onViewHolderCreated has set the footer views.
         if (null == footerText) {
             return
         }
@@ -58,7 +58,7 @@ class FooterProvider(private val context: Context, private val listener: OnNeedL
     }
 
     fun setFooterVisible(visible: Boolean) {
-        // Ignored until initViews has stored the footer layout.
+        // Ignored until onViewHolderCreated has stored the footer layout.
         if (null == footerLayout) {
             return
         }

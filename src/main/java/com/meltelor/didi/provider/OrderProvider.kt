@@ -80,10 +80,10 @@ class OrderProvider(context: Context, private val itemClickListener: OnItemClick
         }
 
 
-        // applicationAmount must not be null, and neither may the formatPrice result. Either `!!`
-        // throws NullPointerException and this row fails to bind.
+        // applicationAmount must not be null. The `!!` throws NullPointerException and this row
+        // fails to bind.
         tv_money_my_loan.text = getFormattedString(
-            context,             R.string.format_amount, bean.applicationAmount!!.formatPrice()
+            context, R.string.format_amount, bean.applicationAmount!!.formatPrice()
         )
         tv_time_my_loan.text = getFormattedString(context, R.string.format_day, bean.applicationTerm!!)
 

@@ -24,20 +24,28 @@ class MainActivity : BaseActivity(), MainContract.View {
     private var tipsClick: Boolean by Preference("config_key_tips_click", true)
     private var newRegister: Int by Preference("config_key_new_register", 0)
 
-    private val homeFragment = HomeFragment()
-    private val mineFragment = MineFragment()
+    private var homeFragment = HomeFragment()
+    private var mineFragment = MineFragment()
 
     override fun getLayoutId(): Int = R.layout.activity_main
 
     override fun useToolbar() = false
 
     override fun initViews() {
-        supportFragmentManager.beginTransaction()
-            .add(R.id.fl_content, homeFragment)
-            .add(R.id.fl_content, mineFragment)
-            .hide(mineFragment)
-            .commitNow()
-        tv_tab_home.isSelected = true
+        val restored = supportFragmentManager.fragments
+        if (restored.isEmpty()) {
+            supportFragmentManager.beginTransaction()
+                .add(R.id.fl_content, homeFragment)
+                .add(R.id.fl_content, mineFragment)
+                .hide(mineFragment)
+                .commitNow()
+        } else {
+            // Recreated (e.g. the phone turned): the fragment manager has restored the pair
+            homeFragment = restored.filterIsInstance<HomeFragment>().first()
+            mineFragment = restored.filterIsInstance<MineFragment>().first()
+        }
+        tv_tab_home.isSelected = !homeFragment.isHidden
+        tv_tab_mine.isSelected = !mineFragment.isHidden
         tv_tab_home.setOnClickListener { showTab(homeFragment, mineFragment) }
         tv_tab_mine.setOnClickListener { showTab(mineFragment, homeFragment) }
     }

@@ -198,7 +198,7 @@ class VoucherFragment : SimpleRefreshRecyclerFragment<VoucherBean>(), VoucherCon
             params["appid"] = appId!!
         } else {
             params["c_status"] = type
-            params["start"] = page
+            params["start"] = this.page
             params["limit"] = 100
         }
         presenter!!.loadVouchers(type, loadState, params)

@@ -35,7 +35,14 @@ class LoanWebActivity : BaseActivity() {
         web.settings.defaultTextEncodingName = "UTF-8"
         web.webViewClient = WebViewClient()
         web.addJavascriptInterface(this, "didi")
-        loanWebBean?.let { web.loadUrl(it.url) }
+        loanWebBean?.let { web.loadUrl(pageUrl(it)) }
+    }
+
+    /** The page URL with the chosen amount and term as query parameters, when a loan gave them. */
+    private fun pageUrl(bean: LoanWebBean): String {
+        if (bean.amount.isEmpty() && bean.term.isEmpty()) return bean.url
+        val join = if (bean.url.contains('?')) '&' else '?'
+        return "${bean.url}${join}amount=${bean.amount}&term=${bean.term}"
     }
 
     /**
