@@ -59,6 +59,7 @@ class PushTest : ServerTest() {
         val loan = typed("7", """{"appid":"A7"}""")!!
         assertEquals(LoanActivity::class.java.name to "A7", target(loan) to loan.getStringExtra("appId"))
         assertNull(typed("1", "{not json"))
+        assertNull(push("push_id" to "10", "click_action" to web))
 
         assertEquals(LoginActivity::class.java.name, target(typed("6", """{"click_action":"$web","appid":"A6"}""")))
         assertEquals(LoginActivity::class.java.name, target(typed("8", "")))

@@ -129,7 +129,7 @@ class PushService : FirebaseMessagingService() {
 
     /**
      * The product type travels under the extra "type", not "product_type", because PushReceiver
-     * reads "type". Title and body must be non-null by the time sendNotification is reached.
+     * reads "type". A push without a title or body is skipped.
      */
     private fun showClickNotification(
         title: String?, body: String?,
@@ -154,7 +154,7 @@ class PushService : FirebaseMessagingService() {
         if (!isAppInBackground() && TextUtils.isEmpty(clickAction)) {
             return
         }
-        sendNotification(title!!, body!!, infoPendingIntent)
+        sendNotification(title ?: return, body ?: return, infoPendingIntent)
     }
 
     /**

@@ -64,6 +64,5 @@ class LauncherPresenter(view: LauncherContract.View) :
     }
 
     override fun releaseResources() {
-        fetchAdInfo()
     }
 }

@@ -253,7 +253,10 @@ class RegisterActivity : UserBaseActivity(), MainContract.View, UserContract.Vie
                             reportVerification(smsSign, accountKitId.toString(), "1")
                         }
 
-                        override fun onError(error: AccountKitError) {}
+                        override fun onError(error: AccountKitError) {
+                            Toast.makeText(this@RegisterActivity, error.errorType.message, Toast.LENGTH_LONG).show()
+                            reportVerification(smsSign, "", "2")
+                        }
                     })
                 }
             } catch (e: Exception) {
