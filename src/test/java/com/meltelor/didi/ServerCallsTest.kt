@@ -29,7 +29,7 @@ class ServerCallsTest : ServerTest() {
         assertEquals(MainActivity::class.java.name, shadowOf(launcher).nextStartedActivity.component!!.className)
         assertTrue(launcher.isFinishing)
         assertEquals(server.data().getAsJsonObject("guid").get("guid").asString, guid)
-        assertTrue(server.paths().contains("/status"))
+        await { server.paths().contains("/status") }
     }
 
     private fun login(): Activity {

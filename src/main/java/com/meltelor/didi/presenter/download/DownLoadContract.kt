@@ -8,7 +8,7 @@ import com.meltelor.didi.bean.ProductBean
 interface DownLoadContract {
     interface View : IPageView<ProductBean>, IPresenterView {
         /**
-         * These are the request fields for loading products. The page number is not added to them.
+         * These are the request fields for loading products, the page number among them.
          */
         val params: Map<String, Any>
     }

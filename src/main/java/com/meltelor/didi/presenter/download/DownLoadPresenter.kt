@@ -9,9 +9,9 @@ class DownLoadPresenter(view: DownLoadContract.View) :
         BasePresenter<DownLoadContract.View>(view), DownLoadContract.Presenter {
 
     /**
-     * Every page sends the same request built from view.params. The page number is only passed
-     * back to showPage so the view knows where the results belong. Failures go to showError and
-     * are not retried.
+     * The request is built from view.params, which carry the view's page number. The argument is
+     * only passed back to showPage so the view knows where the results belong. Failures go to
+     * showError and are not retried.
      */
     override fun loadProducts(page: Int) {
         AppObservable.wrap(apiService.fetchInstallProducts(buildRequestData(view.params)))
