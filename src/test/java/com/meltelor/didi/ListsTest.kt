@@ -171,4 +171,11 @@ class ListsTest : ServerTest() {
         list(activity, 2)
         assertEquals(View.GONE, status.visibility)
     }
+
+    @Test
+    fun orderAmountSentAlreadyGroupedIsShownAsSent() {
+        server.data().getAsJsonArray("orders")[0].asJsonObject.addProperty("application_amount", "1.000.000")
+        val rv = list(open(OrderActivity::class.java), 8) { it.arguments!!.getString("type") == "0" }
+        assertEquals("Rp 1.000.000", text(row(rv, 0), R.id.tv_money_my_loan))
+    }
 }

@@ -3,6 +3,7 @@ package com.meltelor.didi
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.res.Resources
 import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -26,6 +27,7 @@ import com.meltelor.didi.ui.activity.voucher.VoucherActivity
 import com.meltelor.didi.ui.fragment.main.HomeFragment
 import com.meltelor.didi.ui.fragment.main.MineFragment
 import com.meltelor.didi.utils.Preference
+import com.meltelor.didi.widget.GlideRoundTransform
 import com.meltelor.didi.widget.LimitView
 import com.meltelor.didi.widget.StatusView
 import com.meltelor.didi.widget.dialog.NewRegisterDialog
@@ -245,5 +247,12 @@ class MainScreenTest : ServerTest() {
         assertEquals("https://play.google.com/store/apps/details?id=com.kredimaju.app", shadowOf(activity).nextStartedActivity.dataString)
         controller.pause().resume()
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun productIconAndAvatarTransformsKeepTheirOwnRadius() {
+        val icon = GlideRoundTransform(app)
+        GlideRoundTransform(app, 100)
+        assertEquals(GlideRoundTransform::class.java.name + Math.round(6 * Resources.getSystem().displayMetrics.density), icon.id)
     }
 }

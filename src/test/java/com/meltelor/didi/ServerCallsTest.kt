@@ -14,6 +14,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 class ServerCallsTest : ServerTest() {
@@ -62,6 +63,20 @@ class ServerCallsTest : ServerTest() {
         server.failNext("/didi-login/ver-mobile-data", 9010, "Login expired")
         login()
         await { server.paths().contains("/didi-login/ver-mobile-data") && user.uid.isEmpty() }
+        await { ShadowToast.getTextOfLatestToast() == "Login expired" }
+    }
+
+    @Test
+    fun replyWithoutDataOrMessageEndsTheWaitWithAnError() {
+        val error = RuntimeEnvironment.getApplication().getString(R.string.string_error_data_parsing)
+        server.data().remove("user")
+        login()
+        await { ShadowToast.getTextOfLatestToast() == error }
+        ShadowToast.reset()
+        server.failNext("/didi-login/ver-mobile-data", 1, null)
+        val activity = login()
+        await { ShadowToast.getTextOfLatestToast() == error }
+        assertTrue(!activity.isFinishing && !ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test

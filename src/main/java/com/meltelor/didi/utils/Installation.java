@@ -46,7 +46,14 @@ public class Installation {
 
   private static void writeUuidFile(File installation) throws IOException {
     FileOutputStream out = new FileOutputStream(installation);
-    out.write(UUID.randomUUID().toString().getBytes());
-    out.close();
+    try {
+      out.write(UUID.randomUUID().toString().getBytes());
+    } catch (IOException e) {
+      // A failed write leaves no partial file, so the next launch writes a new id.
+      installation.delete();
+      throw e;
+    } finally {
+      out.close();
+    }
   }
 }

@@ -37,9 +37,9 @@ fun String.formatPrice(): String {
             price
         } else {
             val formatter = price
-            val money = BigDecimal(formatter)
             val tmp = price
             try {
+                val money = BigDecimal(formatter)
                 formatDecimal(",###,###", money).replace(",".toRegex(), ".")
             } catch (e: Exception) {
                 tmp

@@ -91,8 +91,8 @@ class UploadActionsUtils(private val context: Context) {
     fun reportEvent(event: String, map: Map<String, Any>?) {
         this.eventName = event
         if (map != null) {
-            // extra is never cleared, so keys merged here, along with model, mobile and Referrer,
-            // ride along on every later report from this instance.
+            // extra is cleared after each report, so keys merged here ride along on this event
+            // only; report adds model, mobile and Referrer every time.
             for ((key, value) in map) {
                 extra[key] = value
             }
@@ -138,6 +138,8 @@ class UploadActionsUtils(private val context: Context) {
             })
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            extra.clear()
         }
 
     }

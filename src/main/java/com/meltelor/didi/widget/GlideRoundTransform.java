@@ -19,7 +19,7 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
  */
 
 public class GlideRoundTransform extends BitmapTransformation {
-    private static float radius;
+    private float radius;
 
     public GlideRoundTransform(Context context) {
         this(context, 6);
@@ -41,7 +41,7 @@ public class GlideRoundTransform extends BitmapTransformation {
      * The output keeps the source size. The outWidth and outHeight requested by the transform are
      * not used.
      */
-    private static Bitmap createRoundedBitmap( BitmapPool pool, Bitmap bitmap) {
+    private Bitmap createRoundedBitmap( BitmapPool pool, Bitmap bitmap) {
         // A null source passes through as null.
         if (bitmap == null)
             return null;

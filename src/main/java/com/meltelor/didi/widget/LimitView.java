@@ -93,10 +93,10 @@ public class LimitView extends AppCompatTextView {
           public void onAnimationUpdate(ValueAnimator valueAnimator) {
             BigDecimal ss = (BigDecimal) valueAnimator.getAnimatedValue();
             // The pattern drops fractions and groups by thousands, then commas become dots. For
-            // example, 1234567.0 becomes "1.234.567".
+            // example, 1234567.0 becomes "1.234.567", already separated, so it is not grouped again.
             String format = formatter.format(Double.parseDouble(ss.toString())).replaceAll(",", ".");
             if (separateThousands) {
-              String temp = groupThousands(format);
+              String temp = format;
               setText(temp);
             } else {
               setText(format);

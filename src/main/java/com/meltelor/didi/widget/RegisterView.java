@@ -405,6 +405,15 @@ public class RegisterView extends FrameLayout implements View.OnClickListener {
         countDownTimer.start();
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // A running countdown stops with the view, so the timer no longer holds it.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+    }
+
     private class TextChangeWatcherImp implements TextWatcher {
 
         private int fieldId;

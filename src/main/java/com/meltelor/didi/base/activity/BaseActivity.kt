@@ -107,7 +107,8 @@ abstract class BaseActivity : AppCompatActivity(), IPresenterView {
                     loadingDialogRef = null
                     loadingDialogRef = WeakReference(LoadingDialog(this@BaseActivity))
                 }
-            }.showIfActive()
+            }
+            loadingDialogRef!!.get()!!.showIfActive()
 
         } catch (e: Exception) {
             e.printStackTrace()

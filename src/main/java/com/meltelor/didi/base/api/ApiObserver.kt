@@ -29,12 +29,13 @@ abstract class ApiObserver<T> : DisposableObserver<Any>() {
             when (code) {
                 // Success
                 0 -> t.data?.let { onSuccess(it) } ?: throw NullPointerException()
-                // Resets the stored user
-                9010 -> user = UserBean()
+                // Resets the stored user, then reports the failure like any other code
+                9010 -> { user = UserBean(); onFailure(msg?: throw NullPointerException()) }
                 else -> onFailure(msg?: throw NullPointerException())
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            onError(e)
         }
     }
 
@@ -46,7 +47,7 @@ abstract class ApiObserver<T> : DisposableObserver<Any>() {
         } else if (e is JsonSyntaxException) {
             onFailure(mContext.getString(R.string.string_error_data_parsing))
         } else {
-                onFailure(e.message?: throw NullPointerException())
+                onFailure(e.message?: mContext.getString(R.string.string_error_data_parsing))
         }
     }
 

@@ -184,7 +184,7 @@ abstract class RefreshRecyclerFragment<M: Any > : BaseFragment() {
             footerProvider!!.showNoMore()
         } else {
             currentState = STATE_REFRESH
-            footerProvider!!.showNoMore()
+            footerProvider!!.showLoading()
         }
         appendItems(event, adapter!!)
     }

@@ -43,8 +43,9 @@ class ChooseDialog(activity: Activity, private val listener: OnSelectListener?) 
             }
             items = list
             findViewById<CharacterPickerView>(R.id.character_picker).setPicker(items)
-            // There is no break, so with duplicates the last match wins. With no match,
-            // selectedIndex keeps its previous value.
+            selectedIndex = 0
+            // There is no break, so with duplicates the last match wins. With no match, the
+            // first item stays selected, as setPicker left it.
             for ((index, value) in moneys.withIndex()) {
                 if (value == currentMoney) {
                     selectedIndex = index
@@ -62,6 +63,7 @@ class ChooseDialog(activity: Activity, private val listener: OnSelectListener?) 
             }
             items = list
             findViewById<CharacterPickerView>(R.id.character_picker).setPicker(items)
+            selectedIndex = 0
             for ((index, value) in times.withIndex()) {
                 if (value == currentTime) {
                     selectedIndex = index
