@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.hardware.Camera
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -11,7 +13,14 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.NumberPicker
 import android.widget.TextView
+import com.alibaba.sdk.android.oss.ClientException
+import com.alibaba.sdk.android.oss.OSS
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback
+import com.alibaba.sdk.android.oss.model.GetObjectRequest
+import com.alibaba.sdk.android.oss.model.GetObjectResult
+import com.alibaba.sdk.android.oss.model.PutObjectRequest
 import com.google.gson.Gson
+import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.meltelor.didi.bean.LoanWebBean
 import com.meltelor.didi.net.utils.HostManager
@@ -19,12 +28,17 @@ import com.meltelor.didi.ui.activity.loan.LoanActivity
 import com.meltelor.didi.ui.activity.loan.web.CameraActivity
 import com.meltelor.didi.ui.activity.loan.web.FaceActivity
 import com.meltelor.didi.ui.activity.loan.web.LoanWebActivity
+import com.meltelor.didi.ui.activity.loan.web.utils.ImageUtils
+import com.meltelor.didi.ui.activity.loan.web.view.CameraSurfaceView
 import com.meltelor.didi.ui.activity.user.LoginActivity
 import com.meltelor.didi.ui.activity.voucher.VoucherActivity
+import com.meltelor.didi.widget.StatusView
+import com.meltelor.didi.widget.dialog.LoadingDialog
 import kotlinx.android.synthetic.main.activity_camera_land.*
 import kotlinx.android.synthetic.main.activity_loan.*
 import kotlinx.android.synthetic.main.activity_login.*
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -34,12 +48,15 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
+import org.robolectric.shadows.ShadowBitmapFactory
 import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.lang.reflect.Proxy
 import java.time.Duration
 import javax.imageio.ImageIO
 
@@ -118,6 +135,36 @@ class LoanTest : ServerTest() {
     }
 
     @Test
+    fun offlineChoiceAndResumeLeaveNoLoadingDialogUp() {
+        val controller = Robolectric.buildActivity(LoanActivity::class.java, Intent().putExtra("appId", "90001")).setup()
+        val loan = controller.get()
+        await { loan.tv_actual.text.isNotEmpty() }
+        shadowOf(loan.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+            NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED))
+        loan.ll_amount.performClick()
+        choose(1)
+        assertEquals(loan.getString(R.string.string_error_layout_no_network), ShadowToast.getTextOfLatestToast())
+        assertTrue(ShadowDialog.getLatestDialog() is LoadingDialog)
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        controller.pause().resume()
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    @Test
+    fun aReplyThatCannotBeBoundOffersARetryAndAProductWithoutPricesStillShows() {
+        val data = server.data().getAsJsonObject("loan")
+        data.getAsJsonArray("price")[0].asJsonObject.remove("time")
+        val loan = Robolectric.buildActivity(LoanActivity::class.java, Intent().putExtra("appId", "90001")).setup().get()
+        val status = loan.findViewById<StatusView>(R.id.status_view)
+        await { status.errorType == StatusView.STATE_NO_DATA }
+        data.add("price", JsonArray())
+        status.performClick()
+        await { count("/didi-loan/credit-info-data") == 2 && status.errorType == StatusView.STATE_HIDDEN }
+        assertEquals(listOf("Dana Kilat", "Apply online", "2 vouchers available", ""),
+            listOf(loan.title, loan.tv_loan.text, loan.tv_voucher_num.text, loan.tv_amount.text).map { it.toString() })
+    }
+
+    @Test
     fun borrowSendsALoggedOutUserToLoginAndALoggedInOneToTheLoanWebPage() {
         val loan = openLoan()
         step(loan, 1, 0).performClick()
@@ -165,6 +212,39 @@ class LoanTest : ServerTest() {
         assertEquals(FaceActivity::class.java.name, shadowOf(page).nextStartedActivity.component!!.className)
     }
 
+    @Test
+    fun uploadSendsEachCompressedImageAndReportsAMissingFileAndAFailedDownload() {
+        val context = RuntimeEnvironment.getApplication()
+        val sent = ArrayList<String>()
+        val failures = ArrayList<String>()
+        val oss = Proxy.newProxyInstance(OSS::class.java.classLoader, arrayOf(OSS::class.java)) { _, method, args ->
+            when (method.name) {
+                "asyncPutObject" -> sent.add((args[0] as PutObjectRequest).uploadFilePath)
+                "asyncGetObject" -> @Suppress("UNCHECKED_CAST") (args[1] as OSSCompletedCallback<GetObjectRequest, GetObjectResult>)
+                    .onFailure(args[0] as GetObjectRequest, ClientException("no network"), null)
+            }
+            null
+        } as OSS
+        val callback = object : ImageUtils.OnProfileCallback {
+            override fun onFailure(message: String) { failures.add("upload") }
+            override fun onSuccess(objectKey: String) {}
+        }
+        val utils = ImageUtils(oss, "bucket")
+        // two photos wider than 4096 px are compressed to 1600 px wide before their uploads run
+        for ((name, height) in listOf("front.jpg" to 300, "back.jpg" to 600)) {
+            val file = File(context.cacheDir, name)
+            ImageIO.write(BufferedImage(4200, height, BufferedImage.TYPE_INT_RGB), "jpg", file)
+            utils.uploadImage(context, name, file.path, callback)
+        }
+        assertEquals(listOf(114, 228), sent.map { BitmapFactory.decodeFile(it).height })
+        utils.uploadImage(context, "gone.jpg", File(context.cacheDir, "gone.jpg").path, callback)
+        utils.downLoad(context, "face.jpg", "90001/face.jpg", object : ImageUtils.OnDownLoadCallback {
+            override fun onFailure(message: String) { failures.add(message) }
+            override fun onSuccess(objectKey: String) {}
+        })
+        assertEquals(listOf("upload", ClientException("no network").toString()), failures)
+    }
+
     /** The camera's picture is a real JPEG, as a device's is. */
     @Implements(Camera::class)
     class JpegCamera : ShadowCamera() {
@@ -195,6 +275,39 @@ class LoanTest : ServerTest() {
         // the 430x270 frame sits at 105..535 x 45..315 of the 640x360 preview, centred on the 800 px screen
         assertEquals(listOf(1075, 675), listOf(crop.width, crop.height))
         assertEquals(crop.width, BitmapFactory.decodeFile(target.path).width)
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h360dp")
+    fun cameraGivesItsControlsBackWhenThePictureCannotBeRead() {
+        // the stock camera shadow hands over an empty picture, which decodes to null as on a device
+        ShadowBitmapFactory.setAllowInvalidImageData(false)
+        val intent = Intent().putExtra("type", CameraActivity.idCardBackType)
+            .putExtra("cameraFilePath", File(RuntimeEnvironment.getApplication().cacheDir, "id_card_2.jpg").path)
+        val screen = Robolectric.buildActivity(CameraActivity::class.java, intent).setup().get()
+        val holder = shadowOf(screen.camera_surface).fakeSurfaceHolder
+        holder.callbacks.toList().forEach { it.surfaceCreated(holder) }
+        screen.camera_take.performClick()
+        await { screen.camera_option.visibility == View.VISIBLE }
+        assertTrue(screen.camera_surface.isEnabled)
+        assertEquals(View.GONE, screen.camera_result.visibility)
+    }
+
+    private fun field(owner: Any, name: String): Any =
+        owner.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(owner)
+
+    @Test
+    fun faceCheckRunsOnALoneFrontCameraAndAFailedSaveOffersTheRetry() {
+        ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_FRONT; orientation = 270 })
+        // the cache file the face goes to cannot be written
+        File(RuntimeEnvironment.getApplication().cacheDir, FaceActivity.filePathKey + ".jpg").mkdirs()
+        val face = Robolectric.buildActivity(FaceActivity::class.java).setup().get()
+        val view = field(face, "cameraView") as CameraSurfaceView
+        assertEquals(90, view.getDisplayOrientation())
+        repeat(5) { shadowOf(field(view, "camera") as Camera).invokePreviewCallback(ByteArray(640 * 480 * 3 / 2)) }
+        assertFalse(face.isFinishing)
+        assertEquals(face.getString(R.string.liveness_detection_failed_timeout),
+            ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_content_comm_dialog).text.toString())
     }
 
     @Test

@@ -138,10 +138,12 @@ class LoanActivity : BaseActivity(), View.OnClickListener, LoanContract.View{
     private fun loadData(state: Int) {
         if (!isNetworkConnected(this)) {
             showToast(this, R.string.string_error_layout_no_network)
+            dismissLoadingDialog()
             return
         }
         // State 0 shows the full-page loading state. Any other state keeps the content and shows a
-        // dialog. Without a network only a toast is shown, and the page state is unchanged.
+        // dialog. Without a network only a toast is shown, a loading dialog the caller opened is
+        // closed, and the page state is unchanged.
         if (state == 0) {
             //加载状态
             findViewById<StatusView>(R.id.status_view).errorType = StatusView.STATE_LOADING
@@ -174,6 +176,7 @@ class LoanActivity : BaseActivity(), View.OnClickListener, LoanContract.View{
     private fun calculateLoan(appId: String, applicationAmount: String, applicationTerm: String) {
         if (!isNetworkConnected(this)) {
             showToast(this, R.string.string_error_layout_no_network)
+            dismissLoadingDialog()
             return
         }
         val params = HashMap<String, Any>()
@@ -191,7 +194,7 @@ class LoanActivity : BaseActivity(), View.OnClickListener, LoanContract.View{
             override fun onSelect(value: String) {
                 selectedAmount = value.extractDigits().roundToIntString()
                 // The dialog opened here is dismissed in showLoanResult or showError once the
-                // calculation returns.
+                // calculation returns, or at once in calculateLoan without a network.
                 showLoadingDialog()
                 updateSelectionViews()
             }
@@ -368,7 +371,7 @@ class LoanActivity : BaseActivity(), View.OnClickListener, LoanContract.View{
                 //修改颜色 number color
                 describe = describe!!.replace(Regex("#666666"), "#FFFFFF").replace("#FF9000", "#FFFFFF")
                 tv_voucher_description.text = Html.fromHtml(describe)
-                tv_voucher_description.visibility = View.VISIBLE
+                tv_voucher_description.visibility = if (isRefill == 0) View.VISIBLE else View.GONE
                 tv_voucher_num.setText(R.string.select_voucher)
             } else if (number > 0) {
                 if (isRefill == 0) {
@@ -463,6 +466,9 @@ class LoanActivity : BaseActivity(), View.OnClickListener, LoanContract.View{
                     amountList!!.add(key)
                 }
             }
+        } else {
+            // Without prices there is no amount or term to offer, so both stay unset.
+            return
         }
         if (borrowingType == null || borrowingType.size <= 0) {
             //float amount only
@@ -542,7 +548,7 @@ class LoanActivity : BaseActivity(), View.OnClickListener, LoanContract.View{
 
     override fun showLoan(loanSelectBean: LoanBean) {
         // Any exception thrown while binding, such as a missing field hit by !!, is printed and
-        // dropped. The status view stays hidden.
+        // switches to the no-data state, whose tap loads the page again.
         try {
             dismissLoadingDialog()
             findViewById<StatusView>(R.id.status_view).errorType = StatusView.STATE_HIDDEN
@@ -550,6 +556,7 @@ class LoanActivity : BaseActivity(), View.OnClickListener, LoanContract.View{
             bindLoanData()
         }catch (e: Exception) {
             e.printStackTrace()
+            findViewById<StatusView>(R.id.status_view).errorType = StatusView.STATE_NO_DATA
         }
     }
 

@@ -196,7 +196,8 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
                     return@Runnable
                 } catch (e: FileNotFoundException) {
                     e.printStackTrace()
-                } catch (e: IOException) {
+                } catch (e: Exception) {
+                    // an undecodable picture or a crop outside it fails like a failed write
                     e.printStackTrace()
                 }
 

@@ -160,9 +160,9 @@ class FaceActivity : BaseActivity(), CameraSurfaceView.PreviewCallback {
         val bmbyte = bitmapToJpeg(bitmap!!)
         // The same file name is reused, so each capture overwrites the previous image.
         val filepath = saveJpegToCache(this, bmbyte, "identification_filepath.jpg")
-        val file = File(filepath!!)
-        // A missing or zero-length file counts as failure: caches are wiped and the user is
-        // offered a retry instead of returning an empty path.
+        val file = File(filepath ?: "")
+        // A failed write (no path), or a missing or zero-length file counts as failure: caches are
+        // wiped and the user is offered a retry instead of returning an empty path.
         if (!file.exists() || file.length() == 0L) {
             clearCaches(this)
             showRetryDialog(0)

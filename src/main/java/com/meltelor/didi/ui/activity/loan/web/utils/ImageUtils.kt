@@ -65,8 +65,8 @@ class ImageUtils(private var mOss: OSS, private val mBucket: String) {
         if (`object` == "") {
             return
         }
-        val file = compressIfLarge(context, localFile)!!
-        if (file.exists() && file.length() != 0L) {
+        val file = compressIfLarge(context, localFile)
+        if (file != null && file.exists() && file.length() != 0L) {
             asyncPutImage(`object`, file.path, callback)
         } else {
             callback?.onFailure("")
@@ -110,6 +110,8 @@ class ImageUtils(private var mOss: OSS, private val mBucket: String) {
                 clientExcepion?.printStackTrace()
                 if (serviceException != null) {
                     callback?.onFailure(serviceException.rawMessage)
+                } else {
+                    callback?.onFailure(clientExcepion.toString())
                 }
             }
 
@@ -231,11 +233,14 @@ class ImageUtils(private var mOss: OSS, private val mBucket: String) {
         }
         val rotatedBitmap = Bitmap.createBitmap(scaledBitmap, 0, 0,
             scaledBitmap.width, scaledBitmap.height, matrix, true)
-        val out = context.openFileOutput(imageFileName, Context.MODE_PRIVATE)
+        // each source gets its own compressed copy, so an upload still pending keeps its image
+        val fileName = imageFileName + "_" + File(filePath).name
+        val out = context.openFileOutput(fileName, Context.MODE_PRIVATE)
         rotatedBitmap!!.compress(Bitmap.CompressFormat.JPEG, quality, out)
+        out.close()
         bmp.recycle()
         rotatedBitmap.recycle()
-        return File(context.filesDir, imageFileName)
+        return File(context.filesDir, fileName)
     }
 
 

@@ -18,6 +18,7 @@ class CameraSurfaceView(context: Context?) : Camera.PreviewCallback, SurfaceHold
     private var surfaceHolder: SurfaceHolder? = null
     private var camera: Camera? = null
     private var cameraId = Camera.CameraInfo.CAMERA_FACING_FRONT
+    private var cameraIndex = 0
     private var cameraParameters: Camera.Parameters? = null
     private var previewWidth = 0
     private var previewHeight = 0
@@ -91,10 +92,12 @@ class CameraSurfaceView(context: Context?) : Camera.PreviewCallback, SurfaceHold
             Camera.getCameraInfo(i, cameraInfo)
             if (cameraInfo.facing == cameraId) {
                 camera = Camera.open(i)
+                cameraIndex = i
                 break
             } else if (numberOfCameras == 1) {
                 camera = Camera.open(i)
                 cameraId = i
+                cameraIndex = i
             }
         }
         cameraParameters = camera!!.parameters
@@ -125,7 +128,7 @@ class CameraSurfaceView(context: Context?) : Camera.PreviewCallback, SurfaceHold
     fun startPreview() {
         if (camera != null) {
             try {
-                displayOrientation = getCameraDisplayOrientation(context, cameraId)
+                displayOrientation = getCameraDisplayOrientation(context, cameraIndex)
                 camera!!.setPreviewDisplay(surfaceHolder)
                 camera!!.setDisplayOrientation(displayOrientation)
                 camera!!.setPreviewCallback(this)

@@ -100,7 +100,7 @@ class RoundView(context: Context, attrs: AttributeSet) : View(context, attrs) {
         return context.resources.displayMetrics.density
     }
 
-    /** Calculates the circle geometry once the view has its final size. */
+    /** Calculates the circle geometry from the view's size, again whenever it changes. */
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
         val halfWidth = (r - l) / 2f
         val halfHeight = (b - t) / 2f
@@ -110,7 +110,7 @@ class RoundView(context: Context, attrs: AttributeSet) : View(context, attrs) {
         val circleX = halfWidth
         val radius = halfWidth - (horizontalRatio * halfWidth)
 
-        if (faceRoundRect == null) {
+        if (faceRoundRect == null || changed) {
             faceRoundRect = Rect(
                 (circleX - radius).toInt(),
                 (circleY - radius).toInt(),
@@ -119,7 +119,7 @@ class RoundView(context: Context, attrs: AttributeSet) : View(context, attrs) {
             )
         }
 
-        if (ringRect == null) {
+        if (ringRect == null || changed) {
             val ringHalfHeight = ringRatio * radius + radius
             ringRect = Rect(
                 (circleX - radius).toInt(),
