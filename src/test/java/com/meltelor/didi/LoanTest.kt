@@ -5,7 +5,6 @@ import android.content.Intent
 import android.graphics.BitmapFactory
 import android.hardware.Camera
 import android.net.ConnectivityManager
-import android.net.NetworkInfo
 import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -51,7 +50,6 @@ import org.robolectric.annotation.RealObject
 import org.robolectric.shadows.ShadowBitmapFactory
 import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
@@ -139,8 +137,7 @@ class LoanTest : ServerTest() {
         val controller = Robolectric.buildActivity(LoanActivity::class.java, Intent().putExtra("appId", "90001")).setup()
         val loan = controller.get()
         await { loan.tv_actual.text.isNotEmpty() }
-        shadowOf(loan.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-            NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED))
+        shadowOf(loan.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
         loan.ll_amount.performClick()
         choose(1)
         assertEquals(loan.getString(R.string.string_error_layout_no_network), ShadowToast.getTextOfLatestToast())
@@ -316,9 +313,7 @@ class LoanTest : ServerTest() {
         ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
         ShadowCamera.addCameraInfo(1, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_FRONT })
         val face = Robolectric.buildActivity(FaceActivity::class.java).setup().get()
-        val camera = listOf("cameraView", "camera").fold<String, Any>(face) { owner, name ->
-            owner.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(owner)
-        } as Camera
+        val camera = field(field(face, "cameraView"), "camera") as Camera
         val tip = face.findViewById<TextView>(R.id.tv_tip)
         val tips = (1..4).map { shadowOf(camera).invokePreviewCallback(ByteArray(640 * 480 * 3 / 2)); tip.text.toString() }
         assertEquals(listOf("Please blink three times", "Keep blinking(1/3)", "Keep blinking(2/3)", "Keep blinking(3/3)"), tips)
