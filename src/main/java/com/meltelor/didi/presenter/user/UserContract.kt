@@ -12,18 +12,19 @@ interface UserContract {
      */
     interface View : IPresenterView {
 
-        fun onSmsSent(data: SmsBean)
+        fun onSmsTypeChecked(data: SmsBean)
 
         /**
-         * Kept apart from onLoginSuccess so the view can tell SMS login from password login.
+         * Kept apart from onLoginSuccess so the view can tell a finished registration from a password
+         * login.
          */
-        fun onSmsLoginSuccess()
+        fun onRegisterSuccess()
 
         fun dismissLoading()
 
         fun onLoginSuccess()
 
-        fun onRegisterSuccess()
+        fun onSmsCodeSent()
 
         fun onResetSuccess()
 
@@ -32,9 +33,9 @@ interface UserContract {
 
     interface Presenter : IPresenter {
         fun login(hashMap: Map<String, @JvmSuppressWildcards Any>)
-        fun register(hashMap: Map<String, @JvmSuppressWildcards Any>)
-        fun loginBySms(params: Map<String, @JvmSuppressWildcards Any>)
-        fun sendSmsCode(param: Map<String, @JvmSuppressWildcards Any>)
+        fun sendSmsCode(hashMap: Map<String, @JvmSuppressWildcards Any>)
+        fun register(params: Map<String, @JvmSuppressWildcards Any>)
+        fun checkSmsType(param: Map<String, @JvmSuppressWildcards Any>)
         fun resetPassword(param: Map<String, @JvmSuppressWildcards Any>)
         fun fbVerify(param: Map<String, @JvmSuppressWildcards Any>)
     }

@@ -44,7 +44,7 @@ class UserPresenter(view: UserContract.View) :
 
     }
 
-    override fun sendSmsCode(param: Map<String, @JvmSuppressWildcards Any>) {
+    override fun checkSmsType(param: Map<String, @JvmSuppressWildcards Any>) {
 
         AppObservable
             .wrap(apiService.fetchSmsPhones(buildRequestData(param)))
@@ -54,7 +54,7 @@ class UserPresenter(view: UserContract.View) :
                 override fun onSuccess(data: SmsBean) {
                     view.dismissLoading()
                     // The SmsBean from the server is handed to the view unchanged.
-                    view.onSmsSent(data)
+                    view.onSmsTypeChecked(data)
                 }
 
                 override fun onFailure(message: String) {
@@ -65,7 +65,7 @@ class UserPresenter(view: UserContract.View) :
 
     }
 
-    override fun loginBySms(params: Map<String, @JvmSuppressWildcards Any>) {
+    override fun register(params: Map<String, @JvmSuppressWildcards Any>) {
 
         AppObservable
             .wrap(apiService.fetchRegisterInfo(buildRequestData(params)))
@@ -76,7 +76,7 @@ class UserPresenter(view: UserContract.View) :
                     view.dismissLoading()
                     // As with password login, the user is stored before the view is told.
                     user=data
-                    view.onSmsLoginSuccess()
+                    view.onRegisterSuccess()
                 }
 
                 override fun onFailure(message: String) {
@@ -87,17 +87,17 @@ class UserPresenter(view: UserContract.View) :
 
     }
 
-    override fun register(hashMap: Map<String, @JvmSuppressWildcards Any>) {
+    override fun sendSmsCode(hashMap: Map<String, @JvmSuppressWildcards Any>) {
 
         AppObservable
             .wrap(apiService.sendSms(buildRequestData(hashMap)))
             .bindLifecycle(this)
             .subscribe(object : ApiObserver<Any>() {
 
-                // The response body is ignored, and registration leaves the stored user unchanged.
+                // The response body is ignored, and sending the code leaves the stored user unchanged.
                 override fun onSuccess(data: Any) {
                     view.dismissLoading()
-                    view.onRegisterSuccess()
+                    view.onSmsCodeSent()
                 }
 
                 override fun onFailure(message: String) {

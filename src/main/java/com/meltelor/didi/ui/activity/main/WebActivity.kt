@@ -32,7 +32,7 @@ class WebActivity : BaseActivity() {
 
     override fun initViews() {
         // Initialize webview settings
-        setupToolbar()
+        setupWebView()
 
         // Set webview client to handle web related requests
         findViewById<WebView>(R.id.web).webViewClient = object : WebViewClient() {
@@ -103,7 +103,7 @@ class WebActivity : BaseActivity() {
      * Configures the WebView for a content viewer experience.
      */
     @SuppressLint("SetJavaScriptEnabled", "AddJavascriptInterface")
-    private fun setupToolbar() {
+    private fun setupWebView() {
         val settings: WebSettings = findViewById<WebView>(R.id.web).settings
         settings.javaScriptEnabled = true
         findViewById<WebView>(R.id.web).scrollBarStyle = View.SCROLLBARS_INSIDE_OVERLAY

@@ -57,7 +57,7 @@ class LoginActivity : UserBaseActivity(), View.OnClickListener, View.OnFocusChan
     }
 
     override fun afterInit() {
-        // Created here rather than at declaration; the `!!` calls in registerFinishReceiver and
+        // Created here rather than at declaration; the `!!` calls in submitLogin and
         // onLoginSuccess rely on this having run.
         userPresenter = UserPresenter(this)
         mainPresenter = MainPresenter(this)
@@ -98,15 +98,15 @@ class LoginActivity : UserBaseActivity(), View.OnClickListener, View.OnFocusChan
             // and 0 for forgot-password.
             R.id.tv_register_login -> RegisterActivity.start(this, 1, phone!!)
             R.id.tv_forget_password_login -> RegisterActivity.start(this, 0, phone!!)
-            // Despite its name, this submits the login when the input rules pass.
-            R.id.tv_action_login -> registerFinishReceiver()
+            // Submits the login when the input rules pass.
+            R.id.tv_action_login -> submitLogin()
         }
     }
 
     /**
      * 输入校验通过后发起登录请求
      */
-    private fun registerFinishReceiver() {
+    private fun submitLogin() {
         if (canLogin) {
             // Checked before the loading dialog opens, so no dialog is left showing when offline.
             if (!isNetworkConnected(this)) {
@@ -217,7 +217,7 @@ class LoginActivity : UserBaseActivity(), View.OnClickListener, View.OnFocusChan
         showToast(this, message)
     }
 
-    override fun onSmsSent(smsBean: SmsBean) {
+    override fun onSmsTypeChecked(smsBean: SmsBean) {
     }
 
     override fun onLoginSuccess() {
@@ -228,11 +228,11 @@ class LoginActivity : UserBaseActivity(), View.OnClickListener, View.OnFocusChan
         finish()
     }
 
-    override fun onSmsLoginSuccess() {
+    override fun onRegisterSuccess() {
 
     }
 
-    override fun onRegisterSuccess() {
+    override fun onSmsCodeSent() {
 
     }
 

@@ -76,7 +76,7 @@ class RegisterActivity : UserBaseActivity(), MainContract.View, UserContract.Vie
         register.setPhoneCallback(object : RegisterView.OnPhoneCallback {
             override fun onPhoneNext(phone: String) {
                 mobile = phone
-                registerFinishReceiver()
+                submitPhone()
             }
         })
         register.setSmsCallback(object : RegisterView.OnSmsCallback {
@@ -105,7 +105,7 @@ class RegisterActivity : UserBaseActivity(), MainContract.View, UserContract.Vie
     /**
      * 提交手机号及sms_sign
      */
-    private fun registerFinishReceiver() {
+    private fun submitPhone() {
         if (!isNetworkConnected(this@RegisterActivity)) {
             showToast(this@RegisterActivity, R.string.string_error_layout_no_network)
         } else {
@@ -115,7 +115,7 @@ class RegisterActivity : UserBaseActivity(), MainContract.View, UserContract.Vie
             map["mobile"] = mobile!!
             map["bind_api_type"] = apiType!!
             map["sms_sign"] = smsSign!!
-            userPresenter!!.sendSmsCode(map)
+            userPresenter!!.checkSmsType(map)
         }
     }
 
@@ -129,7 +129,7 @@ class RegisterActivity : UserBaseActivity(), MainContract.View, UserContract.Vie
             showLoadingDialog()
             val map = HashMap<String, Any>()
             map["mobile"] = mobile!!
-            userPresenter!!.register(map)
+            userPresenter!!.sendSmsCode(map)
             logAppsFlyerEvent("_click_get_smscode")
             getUploadActionsUtils()!!.reportEvent("send sms code", map)
         }
@@ -149,7 +149,7 @@ class RegisterActivity : UserBaseActivity(), MainContract.View, UserContract.Vie
             map["validcode"] = validCode!!
             map["head_img"] = ""
             map["register_type"] = registerType
-            userPresenter!!.loginBySms(map)
+            userPresenter!!.register(map)
             logAppsFlyerEvent("_click_regist")
         }
 
@@ -192,7 +192,7 @@ class RegisterActivity : UserBaseActivity(), MainContract.View, UserContract.Vie
         showToast(this@RegisterActivity, message)
     }
 
-    override fun onSmsSent(smsBean: SmsBean) {
+    override fun onSmsTypeChecked(smsBean: SmsBean) {
         registerType = smsBean.smsType
         when (registerType) {
             0 -> {
@@ -206,7 +206,7 @@ class RegisterActivity : UserBaseActivity(), MainContract.View, UserContract.Vie
         }
     }
 
-    override fun onRegisterSuccess() {
+    override fun onSmsCodeSent() {
         register.startSmsCountdown()
     }
 
@@ -214,14 +214,14 @@ class RegisterActivity : UserBaseActivity(), MainContract.View, UserContract.Vie
 
     }
 
-    override fun onSmsLoginSuccess() {
+    override fun onRegisterSuccess() {
         mainPresenter!!.register()
-        setupToolbar()
+        sendFinishBroadcast()
     }
 
     override fun onResetSuccess() {
         showToast(this@RegisterActivity, R.string.find_pwd_success)
-        setupToolbar()
+        sendFinishBroadcast()
     }
 
     /**

@@ -29,7 +29,7 @@ abstract class UserBaseActivity : BaseActivity() {
      * Sends the finish action to every registered instance, this one included. Returns false if
      * initViews has not run yet.
      */
-    protected fun setupToolbar(): Boolean {
+    protected fun sendFinishBroadcast(): Boolean {
         localBroadcastManager?.let {
             val intent = Intent()
             intent.action = getFinishAction()

@@ -19,11 +19,9 @@ import kotlinx.android.synthetic.main.item_tab.view.*
 class VoucherActivity : BaseActivity() {
 
     companion object {
-        val requestCode:Int = 1001
-        private val resultCode = 1000
         // Result codes of the voucher page: a voucher chosen, or "unuse" of the selected one
-        val COUPON_SELECT = requestCode
-        val REFILL_BORROW = resultCode
+        val COUPON_SELECT = 1001
+        val REFILL_BORROW = 1000
 
         /**
          * Passes only "type". With type 0 the page needs an "appId" extra, which this does not
@@ -43,11 +41,6 @@ class VoucherActivity : BaseActivity() {
             intent.putExtra("appId", appId)
             activity.startActivityForResult(intent, requestCode)
         }
-
-        /**
-         * Exposes the private result code (1000) to callers.
-         */
-        fun setupToolbar() = resultCode
     }
 
     private val pages: ArrayList<PageBean> = arrayListOf()

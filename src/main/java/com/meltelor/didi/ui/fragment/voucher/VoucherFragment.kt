@@ -132,8 +132,8 @@ class VoucherFragment : SimpleRefreshRecyclerFragment<VoucherBean>(), VoucherCon
         adapter.register(VoucherBean::class.java, VoucherProvider(getContext()!!, object : VoucherProvider.OnItemClickListener {
             override fun onItemClick(bean: VoucherBean?) {
                 if (type == 2) {
-                    // Item clicks return with requestCode, while the unuse button returns with
-                    // resultCode, so the caller can tell them apart.
+                    // Item clicks return with COUPON_SELECT, while the unuse button returns with
+                    // REFILL_BORROW, so the caller can tell them apart.
                     finishWithResult(VoucherActivity.COUPON_SELECT, bean)
                 }
                 if (type == 0) {
