@@ -222,7 +222,7 @@ class LoanTest : ServerTest() {
             }
             null
         } as OSS
-        val callback = object : ImageUtils.OnProfileCallback {
+        val callback = object : ImageUtils.OnUploadCallback {
             override fun onFailure(message: String) { failures.add("upload") }
             override fun onSuccess(objectKey: String) {}
         }

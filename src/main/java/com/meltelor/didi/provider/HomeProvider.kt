@@ -45,7 +45,7 @@ class HomeProvider(context: Context, private val itemClickListener: OnItemClickL
         val loanType = bean.loanType
         // Whether the product's app is installed is checked on every bind, so the button follows
         // installs and uninstalls when rows rebind.
-        val hasBrowser = isPackageInstalled(context, bean.packageName)
+        val isInstalled = isPackageInstalled(context, bean.packageName)
         // Loan type "1" picks the button from the loan button state; other types from install state
         if ("1" == loanType) {
             // This gray limit state can be replaced by the next check, which shows "open" when the
@@ -56,7 +56,7 @@ class HomeProvider(context: Context, private val itemClickListener: OnItemClickL
             }
             // The branches below set the button for newLoanBtn values 0 to 5. The branch with both
             // values at 1 must come first, so an installed app shows "open" instead of the limit.
-            if (1 == newLoanBtn && 1 == capStatus && hasBrowser) {
+            if (1 == newLoanBtn && 1 == capStatus && isInstalled) {
                 tv_btn.setText(R.string.open)
                 tv_btn.setBackgroundResource(R.drawable.shape_btn_main_radius50)
             } else if (1 == newLoanBtn && 0 == capStatus) {
@@ -81,11 +81,11 @@ class HomeProvider(context: Context, private val itemClickListener: OnItemClickL
         } else {
             // The limit shows only when the app is not installed. An installed app always gets
             // "open" whatever capStatus is.
-            if (1 == capStatus && !hasBrowser) {
+            if (1 == capStatus && !isInstalled) {
                 tv_btn.setText(R.string.reach_limit)
                 tv_btn.setBackgroundResource(R.drawable.shape_btn_gray_radius50)
             } else {
-                if (hasBrowser) {
+                if (isInstalled) {
                     tv_btn.setText(R.string.open)
                 } else {
                     tv_btn.setText(R.string.download_it)

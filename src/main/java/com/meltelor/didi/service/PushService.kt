@@ -66,7 +66,7 @@ class PushService : FirebaseMessagingService() {
     }
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
-        if (remoteMessage!!.data.isNotEmpty()) {
+        if (remoteMessage.data.isNotEmpty()) {
             val title = remoteMessage.data[PushService.title]
             val body = remoteMessage.data[PushService.body]
             val pushId = remoteMessage.data[PushService.pushId]

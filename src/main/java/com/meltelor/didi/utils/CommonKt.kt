@@ -42,7 +42,10 @@ fun showToast(context: Context, content: String) {
 
 fun showToast(context: Context, resId: Int) = showToast(context, context.getString(resId))
 
-fun onSchemeUrl(schemeUrl: String?) {
+/**
+ * Takes a log message and drops it; debugLog is the one that writes to the log.
+ */
+fun silentLog(message: String?) {
 
 }
 

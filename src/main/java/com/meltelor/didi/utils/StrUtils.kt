@@ -36,13 +36,11 @@ fun String.formatPrice(): String {
         if (price.length <= 3) {
             price
         } else {
-            val formatter = price
-            val tmp = price
             try {
-                val money = BigDecimal(formatter)
+                val money = BigDecimal(price)
                 formatDecimal(",###,###", money).replace(",".toRegex(), ".")
             } catch (e: Exception) {
-                tmp
+                price
             }
         }
     }
@@ -58,22 +56,22 @@ fun formatDecimal(pattern: String, bd: BigDecimal): String {
  * 812-345 " gives "62812345". A null receiver throws.
  */
 fun String?.extractDigits(): String {
-    var phone = ""
+    var digits = ""
     val str = this!!
     var front = 0
     var end = str.length - 1
     var begin = true
     while (front <= end) {
         val currentChar = if (begin) str[front] else str[end]
-        val isCurrentValid = currentChar <= ' '
+        val isBlank = currentChar <= ' '
         if (begin) {
-            if (!isCurrentValid) {
+            if (!isBlank) {
                 begin = false
             } else {
                 front++
             }
         } else {
-            if (!isCurrentValid) {
+            if (!isBlank) {
                 break
             }
             end--
@@ -83,11 +81,11 @@ fun String?.extractDigits(): String {
     if ("" != filteredStr) {
         for (element in filteredStr) {
             if (element in '0'..'9') {
-                phone += element
+                digits += element
             }
         }
     }
-    return phone
+    return digits
 }
 
 fun String.roundToIntString(): String {

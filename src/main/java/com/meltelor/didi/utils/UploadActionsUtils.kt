@@ -127,9 +127,9 @@ class UploadActionsUtils(private val context: Context) {
             paramMap["version"] = "1.0.1"
             paramMap["version_code"] = 96
 
-            val jsonobject = JSONObject(paramMap)
+            val json = JSONObject(paramMap)
             // Failures are ignored; a dropped report is not retried.
-            AppObservable.wrap(reportApiService.report(jsonobject.toString())).subscribe(object : ApiObserver<Any>() {
+            AppObservable.wrap(reportApiService.report(json.toString())).subscribe(object : ApiObserver<Any>() {
                 override fun onSuccess(t: Any) {
                 }
 

@@ -79,9 +79,9 @@ public class LimitView extends AppCompatTextView {
 
   public void animateDecimal(String content) {
     // Commas and minus signs are removed, so the animation runs toward the absolute value.
-    String numberOrign = content.replace(",", "").replace("-", "");
+    String number = content.replace(",", "").replace("-", "");
     try {
-      BigDecimal from = new BigDecimal(numberOrign);
+      BigDecimal from = new BigDecimal(number);
       // Values below the threshold are shown as given, without animating.
       if (from.floatValue() < decimalThreshold) {
         setText(content);
@@ -91,13 +91,12 @@ public class LimitView extends AppCompatTextView {
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
           @Override
           public void onAnimationUpdate(ValueAnimator valueAnimator) {
-            BigDecimal ss = (BigDecimal) valueAnimator.getAnimatedValue();
+            BigDecimal value = (BigDecimal) valueAnimator.getAnimatedValue();
             // The pattern drops fractions and groups by thousands, then commas become dots. For
             // example, 1234567.0 becomes "1.234.567", already separated, so it is not grouped again.
-            String format = formatter.format(Double.parseDouble(ss.toString())).replaceAll(",", ".");
+            String format = formatter.format(Double.parseDouble(value.toString())).replaceAll(",", ".");
             if (separateThousands) {
-              String temp = format;
-              setText(temp);
+              setText(format);
             } else {
               setText(format);
             }
@@ -113,15 +112,14 @@ public class LimitView extends AppCompatTextView {
   }
 
   public void animateInteger(String content) {
-    String numberOnlyLong = content.replace(",", "").replace("-", "");
+    String digits = content.replace(",", "").replace("-", "");
     try {
       // Decimals and values outside the int range fail here and are shown as plain text.
-      int number = Integer.parseInt(numberOnlyLong);
+      int number = Integer.parseInt(digits);
       if (number < intThreshold) {
         this.setText(content);
       } else {
-        ValueAnimator animator = new ValueAnimator();
-        animator = ValueAnimator.ofInt(0, number);
+        ValueAnimator animator = ValueAnimator.ofInt(0, number);
         animator.setDuration(duration);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
           @Override
@@ -139,8 +137,8 @@ public class LimitView extends AppCompatTextView {
 
   }
 
-  public static String groupThousands(String orign) {
-    String reverse = new StringBuilder(orign).reverse().toString();
+  public static String groupThousands(String number) {
+    String reverse = new StringBuilder(number).reverse().toString();
     // A single "0" is returned directly.
     if (reverse.equals("0")) {
       return reverse;

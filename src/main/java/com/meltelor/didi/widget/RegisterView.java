@@ -65,8 +65,8 @@ public class RegisterView extends FrameLayout implements View.OnClickListener {
     /**
      * Sets passwordCallback, which receives onPasswordNext from the password step's next button.
      */
-    public void setClickCallback(OnPasswordCallback clickCallback) {
-        this.passwordCallback = clickCallback;
+    public void setPasswordCallback(OnPasswordCallback passwordCallback) {
+        this.passwordCallback = passwordCallback;
     }
 
     public void setPhoneCallback(OnPhoneCallback phoneCallback) {

@@ -1,10 +1,10 @@
 package com.meltelor.didi.base.api
 
-import com.meltelor.didi.utils.onSchemeUrl
+import com.meltelor.didi.utils.silentLog
 import okhttp3.logging.HttpLoggingInterceptor
 
 object BaseApiLogger : HttpLoggingInterceptor.Logger {
     override fun log(message: String) {
-        onSchemeUrl(message)
+        silentLog(message)
     }
 }

@@ -37,7 +37,7 @@ abstract class BaseApiManager(context: Context, baseUrl:String) {
         builder.addInterceptor(loggingInterceptor)
 
         retrofit = Retrofit.Builder()
-                .addConverterFactory(IGsonFactory.create2())
+                .addConverterFactory(IGsonFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(builder.build())
                 .baseUrl(baseUrl)

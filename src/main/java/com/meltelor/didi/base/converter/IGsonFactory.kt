@@ -21,8 +21,8 @@ class IGsonFactory private constructor(private val gson: Gson) : Converter.Facto
     }
 
     companion object {
-        // 可以在compaion中以create2()形式获取factory实例
-        fun create2(gson: Gson? = GsonBuilder().setLenient().create()): IGsonFactory {
+        // 可以在compaion中以create()形式获取factory实例
+        fun create(gson: Gson? = GsonBuilder().setLenient().create()): IGsonFactory {
             // The parameter is nullable, so an explicit null still needs this check to keep a null
             // Gson out of the factory.
             if (gson == null) {

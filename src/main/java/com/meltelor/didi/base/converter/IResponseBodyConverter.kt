@@ -1,7 +1,7 @@
 package com.meltelor.didi.base.converter
 
 import com.meltelor.didi.net.utils.decryptAes
-import com.meltelor.didi.utils.onSchemeUrl
+import com.meltelor.didi.utils.silentLog
 import com.google.gson.Gson
 import com.google.gson.TypeAdapter
 import okhttp3.ResponseBody
@@ -27,7 +27,7 @@ class IResponseBodyConverter<T>(private val gson: Gson, private val adapter: Typ
             var obj = JSONObject(responseBody)
             var dsCode = obj.getString("dscode")
             responseBody = decryptAes(dsCode)
-            onSchemeUrl("string${responseBody}")
+            silentLog("string${responseBody}")
             adapter.fromJson(responseBody)
         } catch (e: JSONException) {
             adapter.fromJson(responseBody)

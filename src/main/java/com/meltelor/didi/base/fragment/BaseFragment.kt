@@ -82,7 +82,7 @@ abstract class BaseFragment: Fragment(), IPresenterView {
     private val userPreference = Preference<UserBean>("config_key_user", UserBean())
 
     private var user: UserBean by userPreference
-    fun getUser3(): UserBean {
+    fun getStoredUser(): UserBean {
         return user
     }
 

@@ -9,7 +9,6 @@ import com.meltelor.didi.R
 import com.meltelor.didi.bean.Footer
 import com.meltelor.didi.provider.FooterProvider
 import com.meltelor.didi.widget.StatusView
-import com.meltelor.didi.widget.recyclerview.multitype.BaseViewProvider
 import com.meltelor.didi.widget.recyclerview.multitype.HeaderFooterAdapter
 import kotlinx.android.synthetic.main.fragment_refresh_recycler.*
 
@@ -88,7 +87,7 @@ abstract class RefreshRecyclerFragment<M: Any > : BaseFragment() {
         if (hasFooter()) {
             val footer = Footer()
             // 将尾部的布局数据和类型通过 adapter 的对应管理类进行关联
-            adapter!!.addFooter(footer, footerProvider!! as BaseViewProvider<*>)
+            adapter!!.addFooter(footer, footerProvider!!)
         }
 
         //设置刷新组件样式
@@ -177,16 +176,16 @@ abstract class RefreshRecyclerFragment<M: Any > : BaseFragment() {
         }
     }
 
-    protected fun appendData(event: List<M>) {
+    protected fun appendData(items: List<M>) {
         // A page shorter than pageSize is taken as the last one.
-        if (event.size < pageSize) {
+        if (items.size < pageSize) {
             currentState = STATE_LOAD_MORE
             footerProvider!!.showNoMore()
         } else {
             currentState = STATE_REFRESH
             footerProvider!!.showLoading()
         }
-        appendItems(event, adapter!!)
+        appendItems(items, adapter!!)
     }
 
     protected abstract fun requestPage(page: Int, pageSize: Int)

@@ -21,16 +21,16 @@ abstract class SimpleRefreshRecyclerFragment<M : Any> : RefreshRecyclerFragment<
     /**
      * Clearing first means a refresh shows only the new items instead of old plus new.
      */
-    override fun renderItems(event: List<M>?, adapter: HeaderFooterAdapter) {
+    override fun renderItems(data: List<M>?, adapter: HeaderFooterAdapter) {
         adapter.clearItems()
-        adapter.addAll(event)
+        adapter.addAll(data)
     }
 
     /**
      * Keeps the existing items and adds the next page after them.
      */
-    override fun appendItems(event: List<M>, adapter: HeaderFooterAdapter) {
-        adapter.addAll(event)
+    override fun appendItems(data: List<M>, adapter: HeaderFooterAdapter) {
+        adapter.addAll(data)
     }
 
     override fun onDestroyView() {

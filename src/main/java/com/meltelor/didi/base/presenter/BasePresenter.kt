@@ -10,7 +10,7 @@ import com.meltelor.didi.net.service.HostApiService
 import com.meltelor.didi.net.service.LoanApiService
 import com.meltelor.didi.net.utils.buildRequestJson
 import com.meltelor.didi.net.utils.encryptAes
-import com.meltelor.didi.utils.onSchemeUrl
+import com.meltelor.didi.utils.silentLog
 
 abstract class BasePresenter<out V : IPresenterView>(view: V) :
     IPresenter {
@@ -50,8 +50,8 @@ abstract class BasePresenter<out V : IPresenterView>(view: V) :
     fun buildRequestData(map: Map<String, Any>): String {
         val requestJson = buildRequestJson(map.toMutableMap())
         val data = encryptAes(requestJson)
-        onSchemeUrl("requestData+++$requestJson")
-        onSchemeUrl("data+++$data")
+        silentLog("requestData+++$requestJson")
+        silentLog("data+++$data")
         return data
     }
 

@@ -8,7 +8,7 @@ import com.meltelor.didi.bean.GuidBean
 import com.meltelor.didi.utils.ADUtils
 import com.meltelor.didi.utils.Preference
 import com.meltelor.didi.utils.isNetworkConnected
-import com.meltelor.didi.utils.onSchemeUrl
+import com.meltelor.didi.utils.silentLog
 
 class LauncherPresenter(view: LauncherContract.View) :
         BasePresenter<LauncherContract.View>(view), LauncherContract.Presenter {
@@ -26,7 +26,7 @@ class LauncherPresenter(view: LauncherContract.View) :
                 val adInfo = ADUtils.getAdInfo(viewContext)
                 adInfo?.let { gaId = it.gaId }
                 // If adInfo is null, gaId keeps its previously stored value.
-                onSchemeUrl(gaId)
+                silentLog(gaId)
                 fetchGuid()
             } catch (e: Exception) {
                 e.printStackTrace()

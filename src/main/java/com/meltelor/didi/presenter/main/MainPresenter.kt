@@ -81,7 +81,7 @@ class MainPresenter(view: MainContract.View) :
                             // switch to the first API host that differs from the stored one
                             hosts.forEach { host ->
                                 val domain = host.domain
-                                // Only entries with api "1" count. The return leaves accept, so
+                                // Only entries with api "1" count. The return leaves onSuccess, so
                                 // one response changes the host at most once, and an unchanged
                                 // host never notifies the view.
                                 if ("1" == host.api && domain != localHost) {

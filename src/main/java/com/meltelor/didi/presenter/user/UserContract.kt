@@ -15,8 +15,8 @@ interface UserContract {
         fun onSmsTypeChecked(data: SmsBean)
 
         /**
-         * Kept apart from onLoginSuccess so the view can tell a finished registration from a password
-         * login.
+         * Kept apart from onLoginSuccess so the view can tell a finished registration from a
+         * password login.
          */
         fun onRegisterSuccess()
 

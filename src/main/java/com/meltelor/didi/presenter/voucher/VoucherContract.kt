@@ -15,7 +15,7 @@ interface VoucherContract {
          * This is a separate error channel for the agreement load, so it is kept apart from the
          * list's showError.
          */
-        fun showError2(message: String)
+        fun showAgreementError(message: String)
     }
 
     interface Presenter : IPresenter {

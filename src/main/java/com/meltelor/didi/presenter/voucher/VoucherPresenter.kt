@@ -16,8 +16,8 @@ class VoucherPresenter(view: VoucherContract.View) :
      */
     override fun loadVouchers(type: Int, page: Int, params: Map<String, @JvmSuppressWildcards Any>) {
 
-        // Only type 2 goes to selectableVouchers. Every other value, including unknown ones, goes
-        // to otherVouchers.
+        // Only type 2 goes to fetchCoupons. Every other value, including unknown ones, goes to
+        // fetchCouponList.
         if (type == 2) {
 
             AppObservable
@@ -66,10 +66,10 @@ class VoucherPresenter(view: VoucherContract.View) :
                     view.showAgreement(data)
                 }
 
-                // This goes to showError2, so an agreement failure does not reach the voucher
-                // list's error state.
+                // This goes to showAgreementError, so an agreement failure does not reach the
+                // voucher list's error state.
                 override fun onFailure(message: String) {
-                    view.showError2(message)
+                    view.showAgreementError(message)
                 }
             })
 

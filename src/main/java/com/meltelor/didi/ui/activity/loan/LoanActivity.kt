@@ -51,7 +51,7 @@ class LoanActivity : BaseActivity(), View.OnClickListener, LoanContract.View{
     private var selectedKey : String? = null
     private var selectedTerm : String? = null
     private var selectedAmount : String? = null
-    private var borrowId : String = ""
+    private var borrowUrl : String = ""
 
     private var selectState = 0
 
@@ -93,7 +93,7 @@ class LoanActivity : BaseActivity(), View.OnClickListener, LoanContract.View{
                     if (click == 0) {
                         showToast(this@LoanActivity, R.string.please_complete_the_information_in_the_order)
                     }else {
-                        borrowId = url ?: ""
+                        borrowUrl = url ?: ""
                         goBorrow()
                     }
                 }
@@ -155,7 +155,7 @@ class LoanActivity : BaseActivity(), View.OnClickListener, LoanContract.View{
         presenter!!.queryLoan(params)
     }
 
-    private fun applyCoupon(refreshAll: Int, couponId: String) {
+    private fun applyCoupon(type: Int, couponId: String) {
         if (!isNetworkConnected(this)) {
             showToast(this, R.string.string_error_layout_no_network)
             return
@@ -164,7 +164,7 @@ class LoanActivity : BaseActivity(), View.OnClickListener, LoanContract.View{
         val params: MutableMap<String, Any> = HashMap()
         params["appid"] = appId!!
         params["coupon_id"] = couponId
-        presenter!!.applyLoan(refreshAll, params)
+        presenter!!.applyLoan(type, params)
     }
 
     /**
@@ -354,7 +354,7 @@ class LoanActivity : BaseActivity(), View.OnClickListener, LoanContract.View{
             val num = coupon.num
             // An empty coupon count counts as zero, so only a positive count shows the voucher row
             // without a selected coupon.
-            val number = if (TextUtils.isEmpty(num)) "0".toInt() else num!!.toInt()
+            val number = if (TextUtils.isEmpty(num)) 0 else num!!.toInt()
             val describeBean = coupon.select
             if (describeBean != null) {
                 //是否选择优惠券，有优惠券且可使用才可以使用，否则不可使用
@@ -520,7 +520,7 @@ class LoanActivity : BaseActivity(), View.OnClickListener, LoanContract.View{
      * 借款
      */
     private fun goBorrow() {
-        if (loanBean == null || TextUtils.isEmpty(borrowId)) return
+        if (loanBean == null || TextUtils.isEmpty(borrowUrl)) return
         logAppsFlyerEvent("_details_button_borrow_click")
         if (loanAppBean != null) {
             val code = loanAppBean!!.code
@@ -535,9 +535,9 @@ class LoanActivity : BaseActivity(), View.OnClickListener, LoanContract.View{
                     return
                 }
                 if (!TextUtils.isEmpty(selectedAmount) && !TextUtils.isEmpty(selectedKey) && loanBean != null && loanAppBean != null) {
-                    // borrowId is the page opened by the web screen. It is either a process item's
+                    // borrowUrl is the page opened by the web screen. It is either a process item's
                     // url or the host's toPageUrl.
-                    LoanWebActivity.startWithConfig(this, LoanWebBean(borrowId, loanBean!!.appid!!, loanBean!!.productName!!, selectedAmount!!, selectedTerm!!), loanBean!!.deviceConf!!)
+                    LoanWebActivity.startWithConfig(this, LoanWebBean(borrowUrl, loanBean!!.appid!!, loanBean!!.productName!!, selectedAmount!!, selectedTerm!!), loanBean!!.deviceConf!!)
                 }
             } else if (code == 0) {
                 val msg = if (TextUtils.isEmpty(message)) "" else message!!
@@ -612,7 +612,7 @@ class LoanActivity : BaseActivity(), View.OnClickListener, LoanContract.View{
             }
             //立即借款
             R.id.tv_loan -> {
-                borrowId = HostManager.instance.getToPageUrl()
+                borrowUrl = HostManager.instance.getToPageUrl()
                 goBorrow()
             }
             else -> {}
@@ -633,7 +633,7 @@ class LoanActivity : BaseActivity(), View.OnClickListener, LoanContract.View{
             val voucherBean = data!!.getSerializableExtra("voucher") as VoucherBean
             if (voucherBean != null) {
                 val couponId = voucherBean.couponId!!
-                // refreshAll 0 applies a chosen coupon. 1 is passed for the refill result and is
+                // Type 0 applies a chosen coupon. 1 is passed for the refill result and is
                 // forwarded to the presenter unchanged.
                 applyCoupon(0, couponId)
             }

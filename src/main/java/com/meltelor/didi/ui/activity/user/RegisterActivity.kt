@@ -40,7 +40,7 @@ class RegisterActivity : UserBaseActivity(), MainContract.View, UserContract.Vie
     private var userPresenter: UserContract.Presenter? = null
     private var mainPresenter: MainContract.Presenter? = null
     private var mobile: String? = null
-    private val requestCode = 9999
+    private val accountKitRequestCode = 9999
     private var apiType: String? = null
     private var smsSign: String? = null
     private var password: String? = null
@@ -84,7 +84,7 @@ class RegisterActivity : UserBaseActivity(), MainContract.View, UserContract.Vie
                 requestSmsCode()
             }
         })
-        register.setClickCallback(object : RegisterView.OnPasswordCallback {
+        register.setPasswordCallback(object : RegisterView.OnPasswordCallback {
             override fun onPasswordNext(code: String, pwd: String) {
                 validCode = code
                 password = pwd
@@ -233,12 +233,12 @@ class RegisterActivity : UserBaseActivity(), MainContract.View, UserContract.Vie
         builder.setSMSWhitelist(arrayOf("ID"))
         builder.setInitialPhoneNumber(PhoneNumber("62", phone))
         intent.putExtra(AccountKitActivity.ACCOUNT_KIT_ACTIVITY_CONFIGURATION, builder.build() as Parcelable)
-        startActivityForResult(intent, this.requestCode)
+        startActivityForResult(intent, accountKitRequestCode)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == this.requestCode) {
+        if (requestCode == accountKitRequestCode) {
             try {
                 val loginResult = data!!.getParcelableExtra<AccountKitLoginResult>("account_kit_log_in_result")
                 if (loginResult!!.error != null) {
@@ -247,10 +247,10 @@ class RegisterActivity : UserBaseActivity(), MainContract.View, UserContract.Vie
                 } else if (loginResult.accessToken != null) {
                     AccountKit.getCurrentAccount(object : AccountKitCallback<Account> {
                         override fun onSuccess(account: Account) {
-                            val accountKitId = account.phoneNumber
-                            val phoneNumber = accountKitId.toString()
+                            val accountPhone = account.phoneNumber
+                            val phoneNumber = accountPhone.toString()
                             checkPhoneNumber(phoneNumber)
-                            reportVerification(smsSign, accountKitId.toString(), "1")
+                            reportVerification(smsSign, accountPhone.toString(), "1")
                         }
 
                         override fun onError(error: AccountKitError) {
@@ -265,9 +265,9 @@ class RegisterActivity : UserBaseActivity(), MainContract.View, UserContract.Vie
         }
     }
 
-    private fun checkPhoneNumber(arguments: String) {
+    private fun checkPhoneNumber(phoneNumber: String) {
         val cellphone = smsPhoneNumber!!.substring(4)
-        if (isSamePhoneNumber(cellphone, arguments)) {
+        if (isSamePhoneNumber(cellphone, phoneNumber)) {
             register.showSmsStep(smsPhoneNumber, false)
         } else {
             showToast(this@RegisterActivity, R.string.incorrect_cellphone_number_please_enter_again)

@@ -31,7 +31,7 @@ class MineFragment : BaseFragment(), View.OnClickListener, MainContract.View {
     }
 
     override fun getContext(): Context {
-        return getHostActivity() as Context
+        return getHostActivity()
     }
 
     override fun showVersion(versionBean: VersionBean) {
@@ -58,8 +58,8 @@ class MineFragment : BaseFragment(), View.OnClickListener, MainContract.View {
 
         // Login state is re-read on every resume, so the header follows any login, logout or
         // profile edit made elsewhere. An empty uid means logged out.
-        if (getUser3().uid.isNotEmpty()) {
-            getUser3().run {
+        if (getStoredUser().uid.isNotEmpty()) {
+            getStoredUser().run {
                 Glide.with(this@MineFragment)
                         .load(headImg)
                         .transform(CenterCrop(activity), GlideRoundTransform(activity, 100))
@@ -89,7 +89,7 @@ class MineFragment : BaseFragment(), View.OnClickListener, MainContract.View {
     override fun onClick(view: View) {
         when (view.id) {
             R.id.rl_login -> {
-                if (getUser3().uid.isNotEmpty()) {
+                if (getStoredUser().uid.isNotEmpty()) {
                     UserInfoActivity.start(activity!!)
                 } else {
                     LoginActivity.start(activity!!)
@@ -100,7 +100,7 @@ class MineFragment : BaseFragment(), View.OnClickListener, MainContract.View {
                 // counted too.
                 logAppsFlyerEvent("_click_my_order")
 
-                if (getUser3().uid.isNotEmpty()) {
+                if (getStoredUser().uid.isNotEmpty()) {
                     OrderActivity.start(activity!!)
                 } else {
                     LoginActivity.start(activity!!)
@@ -109,7 +109,7 @@ class MineFragment : BaseFragment(), View.OnClickListener, MainContract.View {
             R.id.tv_my_voucher -> {
                 logAppsFlyerEvent("_click_my_voucher")
 
-                if (getUser3().uid.isNotEmpty()) {
+                if (getStoredUser().uid.isNotEmpty()) {
                     VoucherActivity.start(activity!!,1)
                 } else {
                     LoginActivity.start(activity!!)

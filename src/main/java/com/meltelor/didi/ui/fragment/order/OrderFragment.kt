@@ -83,7 +83,7 @@ class OrderFragment : SimpleRefreshRecyclerFragment<OrderBean>(), OrderListContr
                 // open the pay step, and 90 to 169 open the order detail.
                 when(bean.status){
                     "170"->{startLoanWeb(bean,HostManager.instance.getPayStep2Url())}
-                    "80"->{if(!getUser3().uid.isEmpty()){startLoan(bean)}else{LoginActivity.start(context)}}
+                    "80"->{if(!getStoredUser().uid.isEmpty()){startLoan(bean)}else{LoginActivity.start(context)}}
                     "180"->{startLoanWeb(bean,HostManager.instance.getPayStep2Url())}
                     "175"->{startLoanWeb(bean,HostManager.instance.getPayStep2Url())}
                     "200"->{startLoanWeb(bean,HostManager.instance.getPayStep2Url())}

@@ -157,7 +157,7 @@ class VoucherFragment : SimpleRefreshRecyclerFragment<VoucherBean>(), VoucherCon
         // opens the loan with the voucher's own appid. Other ranges do nothing.
         if (bean.isUse == 0) {
             if ("0" == range) {
-                requestVouchers()
+                requestAgreement()
             }
 
             if ("1" == range) {
@@ -168,13 +168,13 @@ class VoucherFragment : SimpleRefreshRecyclerFragment<VoucherBean>(), VoucherCon
         }
     }
 
-    private fun requestVouchers() {
+    private fun requestAgreement() {
         if (!isNetworkConnected(activity)) {
             showToast(activity!!,
                     getString(R.string.string_error_layout_no_network))
             return
         }
-        // Hidden again by either showAgreement or showError2.
+        // Hidden again by either showAgreement or showAgreementError.
         showActivityProgress()
         presenter!!.loadAgreement()
     }
@@ -209,7 +209,7 @@ class VoucherFragment : SimpleRefreshRecyclerFragment<VoucherBean>(), VoucherCon
         openLoanAndFinish(appId)
     }
 
-    override fun showError2(message: String) {
+    override fun showAgreementError(message: String) {
         hideActivityProgress()
         showToast(activity!!, message)
     }

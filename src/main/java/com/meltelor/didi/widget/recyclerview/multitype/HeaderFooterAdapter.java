@@ -33,10 +33,6 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter {
         assert this.items != null;
         // The view type follows the item's class, so all items of one class share one provider.
         Object item = items.get(position);
-        int viewType = typePool.indexOf(item.getClass());
-        if (viewType >= 0) {
-            return viewType;
-        }
         return typePool.indexOf(item.getClass());
     }
 

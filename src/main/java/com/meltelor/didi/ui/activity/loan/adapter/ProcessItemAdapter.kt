@@ -67,14 +67,14 @@ class ProcessItemAdapter(mContext: Context) : RecyclerView.Adapter<RecyclerView.
                     .into(holder.image)
         }
         holder.titleText.setText(item.title)
-        val status = item.type
-        val c = item.click
+        val type = item.type
+        val click = item.click
         // Types 0 and 3 share one pattern: click 0 gives a gray button with the arrow hidden,
         // otherwise an accent button with the arrow; only the label differs. A type outside 0..3
         // matches no branch and leaves the views as an earlier bind set them.
-        when (status) {
+        when (type) {
             0 -> {
-                if (c == 0) {
+                if (click == 0) {
                     holder.optionLayout.setBackgroundResource(R.drawable.shape_btn_gray_radius50)
                     holder.arrowIcon.visibility = View.INVISIBLE
                 } else {
@@ -88,7 +88,7 @@ class ProcessItemAdapter(mContext: Context) : RecyclerView.Adapter<RecyclerView.
             // Type 1: click 0 shows a gray "certification" button; otherwise a bordered "done"
             // button with the status icon and arrow.
             1 -> {
-                if (c == 0) {
+                if (click == 0) {
                     holder.optionLayout.setBackgroundResource(R.drawable.shape_btn_gray_radius50)
                     holder.statusText.setTextColor(Color.parseColor("#FFFFFF"))
                     holder.arrowIcon.visibility = View.INVISIBLE
@@ -105,7 +105,7 @@ class ProcessItemAdapter(mContext: Context) : RecyclerView.Adapter<RecyclerView.
             // Type 2 swaps the labels of type 1: click 0 reads "done", otherwise "certification"
             // with the status icon.
             2 -> {
-                if (c == 0) {
+                if (click == 0) {
                     holder.optionLayout.setBackgroundResource(R.drawable.shape_btn_gray_radius50)
                     holder.statusText.setTextColor(Color.parseColor("#FFFFFF"))
                     holder.statusIcon.visibility = View.GONE
@@ -120,7 +120,7 @@ class ProcessItemAdapter(mContext: Context) : RecyclerView.Adapter<RecyclerView.
                 holder.arrowIcon.visibility = View.INVISIBLE
             }
             3 -> {
-                if (c == 0) {
+                if (click == 0) {
                     holder.optionLayout.setBackgroundResource(R.drawable.shape_btn_gray_radius50)
                     holder.arrowIcon.visibility = View.INVISIBLE
                 } else {

@@ -99,12 +99,12 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
         camera_surface.layoutParams = previewParams
 
         // 裁剪框宽高比 75:47
-        val x = (squareSize * 0.75).toInt()
-        // Crop frame is 75:47 with x as its height. With squareSize 1080, x is 810 and y is 1292,
+        val frameHeight = (squareSize * 0.75).toInt()
+        // Crop frame is 75:47. With squareSize 1080, frameHeight is 810 and frameWidth is 1292,
         // and the preview is 1920 x 1080.
-        val y = (75f * x / 47f).toInt()
-        val cropContainerParams = LinearLayout.LayoutParams(y, ViewGroup.LayoutParams.MATCH_PARENT)
-        val cropParams = LinearLayout.LayoutParams(y, x)
+        val frameWidth = (75f * frameHeight / 47f).toInt()
+        val cropContainerParams = LinearLayout.LayoutParams(frameWidth, ViewGroup.LayoutParams.MATCH_PARENT)
+        val cropParams = LinearLayout.LayoutParams(frameWidth, frameHeight)
         camera_crop_container.layoutParams = cropContainerParams
         camera_crop.layoutParams = cropParams
 

@@ -9,11 +9,11 @@ import android.graphics.ImageFormat
 import android.graphics.Matrix
 import android.graphics.Rect
 import android.graphics.YuvImage
+import android.hardware.Camera
 import android.os.Bundle
 import android.os.CountDownTimer
 import android.os.Environment
 import android.view.MenuItem
-import android.view.Surface
 import android.widget.FrameLayout
 import com.meltelor.didi.R
 import com.meltelor.didi.base.activity.BaseActivity
@@ -42,8 +42,8 @@ class FaceActivity : BaseActivity(), CameraSurfaceView.PreviewCallback {
     private val timer = object : CountDownTimer(30000L, 1000L) {
         override fun onTick(millisUntilFinished: Long) {
             // Integer division truncates, so 29500 ms left shows 29.
-            val mill = (millisUntilFinished / 1000).toInt()
-            tv_time.text = mill.toString()
+            val seconds = (millisUntilFinished / 1000).toInt()
+            tv_time.text = seconds.toString()
         }
 
         override fun onFinish() {
@@ -118,7 +118,7 @@ class FaceActivity : BaseActivity(), CameraSurfaceView.PreviewCallback {
      */
     private fun setupCameraPreview(previewLayout: FrameLayout) {
         cameraView = CameraSurfaceView(this)
-        cameraView!!.addSurfaceView(fl_preview, Surface.ROTATION_90)
+        cameraView!!.addSurfaceView(previewLayout, Camera.CameraInfo.CAMERA_FACING_FRONT)
         cameraView!!.setOnFrameDataCallback(this@FaceActivity)
     }
 
@@ -157,9 +157,9 @@ class FaceActivity : BaseActivity(), CameraSurfaceView.PreviewCallback {
         val height = frame.frameHeight
         val data = frame.frame
         var bitmap = yuvToBitmap(width, height, data, frame.frmaeOri)
-        val bmbyte = bitmapToJpeg(bitmap!!)
+        val jpegBytes = bitmapToJpeg(bitmap!!)
         // The same file name is reused, so each capture overwrites the previous image.
-        val filepath = saveJpegToCache(this, bmbyte, "identification_filepath.jpg")
+        val filepath = saveJpegToCache(this, jpegBytes, "identification_filepath.jpg")
         val file = File(filepath ?: "")
         // A failed write (no path), or a missing or zero-length file counts as failure: caches are
         // wiped and the user is offered a retry instead of returning an empty path.
@@ -310,16 +310,16 @@ class FaceActivity : BaseActivity(), CameraSurfaceView.PreviewCallback {
         val width = bitmap.width
         val height = bitmap.height
 
-        val mtx = Matrix()
-        mtx.setRotate(rotate)
-        val rotaBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, mtx, false)
+        val matrix = Matrix()
+        matrix.setRotate(rotate)
+        val rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, false)
         // Recycle the source only when createBitmap produced a new instance; if it handed back the
         // same bitmap, recycling it would leave the returned bitmap unusable.
-        if (!rotaBitmap.equals(bitmap)) {
+        if (!rotatedBitmap.equals(bitmap)) {
             bitmap.recycle()
-            return rotaBitmap
+            return rotatedBitmap
         }
-        return rotaBitmap
+        return rotatedBitmap
     }
 
     /**

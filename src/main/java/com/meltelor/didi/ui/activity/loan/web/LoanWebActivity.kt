@@ -75,7 +75,7 @@ class LoanWebActivity : BaseActivity() {
     private fun upload(path: String) {
         val objectKey = "${loanWebBean?.appId}/${File(path).name}"
         try {
-            ImageUtils.initImageUtils(this).uploadImage(this, objectKey, path, object : ImageUtils.OnProfileCallback {
+            ImageUtils.initImageUtils(this).uploadImage(this, objectKey, path, object : ImageUtils.OnUploadCallback {
                 override fun onSuccess(objectKey: String) = callPage("onUploadSuccess", objectKey)
 
                 override fun onFailure(message: String) = callPage("onUploadFailure", message)

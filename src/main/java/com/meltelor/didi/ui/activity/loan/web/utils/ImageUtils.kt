@@ -35,7 +35,7 @@ class ImageUtils(private var mOss: OSS, private val mBucket: String) {
     /**
      * 图片上传回调
      */
-    interface OnProfileCallback {
+    interface OnUploadCallback {
         /**
          * 图片上传失败
          */
@@ -61,7 +61,7 @@ class ImageUtils(private var mOss: OSS, private val mBucket: String) {
     /**
      * 异步上传图片到oss
      */
-    fun uploadImage(context: Context, `object`: String, localFile: String, callback: OnProfileCallback?) {
+    fun uploadImage(context: Context, `object`: String, localFile: String, callback: OnUploadCallback?) {
         if (`object` == "") {
             return
         }
@@ -74,20 +74,20 @@ class ImageUtils(private var mOss: OSS, private val mBucket: String) {
     }
 
 
-    private fun asyncPutImage(objectKey: String, localPath: String, callback: OnProfileCallback?) {
+    private fun asyncPutImage(objectKey: String, localPath: String, callback: OnUploadCallback?) {
         val request = PutObjectRequest(mBucket, objectKey, localPath)
         request.setCRC64(OSSRequest.CRC64Config.YES)
         mOss.asyncPutObject(request, object : OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
-            override fun onFailure(request: PutObjectRequest, clientExcepion: ClientException?, serviceException: ServiceException?) {
-                var html: String? = ""
-                if (clientExcepion != null) {
-                    clientExcepion.printStackTrace()
-                    html = clientExcepion.toString()
+            override fun onFailure(request: PutObjectRequest, clientException: ClientException?, serviceException: ServiceException?) {
+                var message: String? = ""
+                if (clientException != null) {
+                    clientException.printStackTrace()
+                    message = clientException.toString()
                 }
                 if (serviceException != null) {
-                    html = serviceException.toString()
+                    message = serviceException.toString()
                 }
-                callback?.onFailure(html.toString())
+                callback?.onFailure(message.toString())
             }
 
             override fun onSuccess(request: PutObjectRequest, result: PutObjectResult) {
@@ -106,12 +106,12 @@ class ImageUtils(private var mOss: OSS, private val mBucket: String) {
     fun downLoad(context: Context, name: String, objectKey: String, callback: OnDownLoadCallback?) {
         val getObjectRequest = GetObjectRequest(mBucket, objectKey)
         mOss.asyncGetObject(getObjectRequest, object : OSSCompletedCallback<GetObjectRequest, GetObjectResult> {
-            override fun onFailure(request: GetObjectRequest, clientExcepion: ClientException?, serviceException: ServiceException?) {
-                clientExcepion?.printStackTrace()
+            override fun onFailure(request: GetObjectRequest, clientException: ClientException?, serviceException: ServiceException?) {
+                clientException?.printStackTrace()
                 if (serviceException != null) {
                     callback?.onFailure(serviceException.rawMessage)
                 } else {
-                    callback?.onFailure(clientExcepion.toString())
+                    callback?.onFailure(clientException.toString())
                 }
             }
 

@@ -51,13 +51,13 @@ class RoundView(context: Context, attrs: AttributeSet) : View(context, attrs) {
         setLayerType(LAYER_TYPE_SOFTWARE, null)
 
         val dm = context.resources.displayMetrics
-        val cornerSize = dpToPx(context, cornerRadius.toFloat()).toFloat()
-        val edgeSize = dpToPx(context, padding.toFloat()).toFloat()
-        val strokeWidthPx = dpToPx(context, edgeMargin.toFloat()).toFloat()
+        val dashLengthPx = dpToPx(context, dashLength.toFloat()).toFloat()
+        val shortDashGapPx = dpToPx(context, shortDashGap.toFloat()).toFloat()
+        val strokeWidthPx = dpToPx(context, ringWidth.toFloat()).toFloat()
 
         // On short screens the gap between dashes is smaller.
-        val spacing = if (dm.heightPixels < heightThreshold) edgeSize else cornerSize
-        dashEffect = DashPathEffect(floatArrayOf(cornerSize, spacing), 1f)
+        val spacing = if (dm.heightPixels < heightThreshold) shortDashGapPx else dashLengthPx
+        dashEffect = DashPathEffect(floatArrayOf(dashLengthPx, spacing), 1f)
 
         fillPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
             color = fillColor
@@ -144,7 +144,7 @@ class RoundView(context: Context, attrs: AttributeSet) : View(context, attrs) {
 
         // 2. Draw the ring just outside the clear circle, dashed or solid
         strokePaint.pathEffect = if (dashed) dashEffect else null
-        canvas.drawCircle(centerX, centerY, round + strokeWidth, strokePaint)
+        canvas.drawCircle(centerX, centerY, round + ringOffset, strokePaint)
 
         // 3. Clear the inside of the circle so what lies beneath shows through
         canvas.drawCircle(centerX, centerY, round, clearPaint)
@@ -154,16 +154,16 @@ class RoundView(context: Context, attrs: AttributeSet) : View(context, attrs) {
     companion object {
 
         val horizontalRatio = 0.33f
-        val strokeWidth = 5
+        val ringOffset = 5
 
         val ringRatio = 0.2f
 
         val heightThreshold = 1000f
         val verticalRatio = 0.1f
-        val edgeMargin = 4
+        val ringWidth = 4
         private const val defaultScale = 0.75f
-        val cornerRadius = 16
-        val padding = 12
+        val dashLength = 16
+        val shortDashGap = 12
         val fillColor = Color.parseColor("#FFFFFF")
         val strokeColor = Color.parseColor("#FFFFFF")
         val primaryColor = Color.parseColor("#698BF6")
