@@ -81,8 +81,8 @@ class DanaSiklusApp : MultiDexApplication() {
      */
     private fun getProcessName(context: Context): String? {
         val pid = android.os.Process.myPid()
-        val mActivityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-        val processes = mActivityManager.runningAppProcesses
+        val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+        val processes = activityManager.runningAppProcesses
         if (processes != null) {
             for (appProcess in processes) {
                 if (appProcess.pid == pid) {

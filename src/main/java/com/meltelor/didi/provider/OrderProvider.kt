@@ -58,21 +58,21 @@ class OrderProvider(context: Context, private val itemClickListener: OnItemClick
         tv_status_my_loan.text = if (TextUtils.isEmpty(statusText)) "" else statusText
 
         // Null and empty both hide the guide line; only non-empty text is shown.
-        if (bean.loanGuide == null || TextUtils.isEmpty(bean.loanGuide)) {
+        if (TextUtils.isEmpty(bean.loanGuide)) {
             tv_guide_my_loan.visibility = View.GONE
         } else {
             tv_guide_my_loan.visibility = View.VISIBLE
             tv_guide_my_loan.text = bean.loanGuide
         }
 
-        if (bean.expiryMessage == null || TextUtils.isEmpty(bean.expiryMessage)) {
+        if (TextUtils.isEmpty(bean.expiryMessage)) {
             tv_expiry_my_loan.visibility = View.GONE
         } else {
             tv_expiry_my_loan.visibility = View.VISIBLE
             tv_expiry_my_loan.text = bean.expiryMessage
         }
 
-        if (bean.vipAuth == null || TextUtils.isEmpty(bean.vipAuth)) {
+        if (TextUtils.isEmpty(bean.vipAuth)) {
             tv_vip_my_loan.visibility = View.GONE
         } else {
             tv_vip_my_loan.visibility = View.VISIBLE

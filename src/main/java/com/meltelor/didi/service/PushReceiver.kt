@@ -15,7 +15,6 @@ import com.meltelor.didi.utils.parseUrlParams
 class PushReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, receiveIntent: Intent) {
         if ("notification_clicked" == receiveIntent.action) {
-            val pushId = receiveIntent.getStringExtra("push_id")
             val pushType = receiveIntent.getStringExtra("push_type")
             val pid = receiveIntent.getStringExtra("pid")
             val productType = receiveIntent.getStringExtra("type")

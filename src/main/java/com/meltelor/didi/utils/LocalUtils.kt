@@ -229,5 +229,5 @@ private fun extractLowerQuery(mUrl: String): String? {
             .toTypedArray()
 
     // Only the text between the first and second "?" is kept.
-    return if (url.length > 1 && urlNormal.size > 1 && urlNormal[1] != null) urlNormal[1] else null
+    return if (url.length > 1 && urlNormal.size > 1) urlNormal[1] else null
 }

@@ -24,7 +24,7 @@ abstract class BasePresenter<out V : IPresenterView>(view: V) :
          * Throws when the view returns a null context; the init block reads this to build all
          * three services.
          */
-        protected get() = view.getContext()!!
+        get() = view.getContext()!!
 
     open fun onAfterStop() {}
     /**

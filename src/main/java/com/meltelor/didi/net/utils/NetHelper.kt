@@ -37,7 +37,7 @@ fun buildRequestJson(param: MutableMap<String, Any>?): String {
         param["guid"] = guId
         param["app_version"] = 96
         param["channel"] = "app"
-        param["device_info"] = deviceInfo ?: ""
+        param["device_info"] = deviceInfo
         //签名
         val sign = computeSign(param, timestamp)
         param["sign"] = sign
@@ -74,9 +74,9 @@ fun getAndroidId(context: Context): String =
 private fun computeSign(param: Map<String, Any>, timestamp: String): String {
     try {
         //排序
-        val param = JSONObject.toJSONString(sortByKey(param))
+        val sortedJson = JSONObject.toJSONString(sortByKey(param))
         //MD5(MD5(key+'*|*'+param+'@!@'+timestamp))
-        return md5Hex(md5Hex(decryptAes("") + "*|*" + param + "@!@" + timestamp))
+        return md5Hex(md5Hex(decryptAes("") + "*|*" + sortedJson + "@!@" + timestamp))
     } catch (e: Exception) {
         e.printStackTrace()
     }

@@ -70,8 +70,8 @@ class HomeListPresenter(view: HomeListContract.View) :
                 // Play Store detail links are rebuilt from their query string; any other URL, null
                 // included, opens in WebActivity.
                 if (jumpUrl?.contains("https://play.google.com/store/apps/details") == true) {
-                    val refer = getQueryString(jumpUrl)
-                    openLink(context, buildPlayStoreUrl(context!!, refer))
+                    val query = getQueryString(jumpUrl)
+                    openLink(context, buildPlayStoreUrl(context!!, query))
                 } else {
                     val intent = Intent(context, WebActivity::class.java)
                     intent.putExtra("url", jumpUrl)

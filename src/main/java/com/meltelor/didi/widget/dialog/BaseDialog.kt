@@ -89,7 +89,7 @@ abstract class BaseDialog constructor(
      */
     open fun showIfActive() {
         // Skips showing if the activity is finishing or the dialog is already visible.
-        if (activity != null && !activity!!.isFinishing && !isShowing) {
+        if (activity != null && !activity.isFinishing && !isShowing) {
             show()
         }
     }

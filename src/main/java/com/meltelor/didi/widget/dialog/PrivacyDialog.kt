@@ -29,8 +29,8 @@ class PrivacyDialog(activity: Activity, private val listener: OnBackListener?) :
 
         findViewById<WebView>(R.id.webview_privacy).loadUrl("http://public.app.example/infos.html")
 
-        findViewById<CheckBox>(R.id.privacy_checkbox).text = Html.fromHtml(activity!!.resources.getString(R.string.have_read) +
-                "<font color=\"${activity!!.resources.getColor(R.color.colorPrimary)}\"> " + activity!!.resources.getString(R.string.privacy_policy_2) + "</font>")
+        findViewById<CheckBox>(R.id.privacy_checkbox).text = Html.fromHtml(activity.resources.getString(R.string.have_read) +
+                "<font color=\"${activity.resources.getColor(R.color.colorPrimary)}\"> " + activity.resources.getString(R.string.privacy_policy_2) + "</font>")
         // The checkbox is the only thing that sets agreed. The button background mirrors it.
         findViewById<CheckBox>(R.id.privacy_checkbox).setOnCheckedChangeListener { _, isChecked ->
             agreed = isChecked

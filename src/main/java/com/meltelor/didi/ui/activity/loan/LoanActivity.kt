@@ -631,20 +631,16 @@ class LoanActivity : BaseActivity(), View.OnClickListener, LoanContract.View{
         if (requestCode == REQUEST_CODE_VOUCHER && resultCode == VoucherActivity.COUPON_SELECT) {
             //选择了优惠券
             val voucherBean = data!!.getSerializableExtra("voucher") as VoucherBean
-            if (voucherBean != null) {
-                val couponId = voucherBean.couponId!!
-                // Type 0 applies a chosen coupon. 1 is passed for the refill result and is
-                // forwarded to the presenter unchanged.
-                applyCoupon(0, couponId)
-            }
+            val couponId = voucherBean.couponId!!
+            // Type 0 applies a chosen coupon. 1 is passed for the refill result and is forwarded to
+            // the presenter unchanged.
+            applyCoupon(0, couponId)
         }
         if (requestCode == REQUEST_CODE_VOUCHER && resultCode == VoucherActivity.REFILL_BORROW) {
             //重新填充页面借款
             val voucherBean = data!!.getSerializableExtra("voucher") as VoucherBean
-            if (voucherBean != null) {
-                val couponId = voucherBean.couponId!!
-                applyCoupon(1, couponId)
-            }
+            val couponId = voucherBean.couponId!!
+            applyCoupon(1, couponId)
         }
     }
 

@@ -93,8 +93,8 @@ class WebActivity : BaseActivity() {
     }
 
     private fun launchStore(link: String) {
-        val pckg = getQueryString(link)
-        val storeUrl = buildPlayStoreUrl(this, pckg)
+        val query = getQueryString(link)
+        val storeUrl = buildPlayStoreUrl(this, query)
         openLink(this, storeUrl)
         finishOnResume = true
     }

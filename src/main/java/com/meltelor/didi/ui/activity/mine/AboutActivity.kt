@@ -30,8 +30,8 @@ class AboutActivity : BaseActivity() {
         about_version.text = "${resources.getString(R.string.app_name)} 1.0.1"
         // Tapping the rate label opens this app's Play Store listing.
         tv_rate.setOnClickListener {
-            val url = getQueryString("https://play.google.com/store/apps/details?id=com.meltelor.didi")
-            openLink(this, buildPlayStoreUrl(this, url))
+            val query = getQueryString("https://play.google.com/store/apps/details?id=com.meltelor.didi")
+            openLink(this, buildPlayStoreUrl(this, query))
         }
     }
 }

@@ -105,7 +105,7 @@ class OrderFragment : SimpleRefreshRecyclerFragment<OrderBean>(), OrderListContr
         // A null bean gives an empty appId, so no screen is launched.
         val appId =if(bean==null )"" else bean.appid
         if (!TextUtils.isEmpty(appId)) {
-            LoanActivity.launch(context!!, appId!!)
+            LoanActivity.launch(context, appId!!)
         }
     }
 

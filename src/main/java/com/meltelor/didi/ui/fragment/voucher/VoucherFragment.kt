@@ -129,7 +129,7 @@ class VoucherFragment : SimpleRefreshRecyclerFragment<VoucherBean>(), VoucherCon
     }
 
     override fun setupRecyclerView(context: Context, recyclerView: RecyclerView, adapter: HeaderFooterAdapter) {
-        adapter.register(VoucherBean::class.java, VoucherProvider(getContext()!!, object : VoucherProvider.OnItemClickListener {
+        adapter.register(VoucherBean::class.java, VoucherProvider(getContext(), object : VoucherProvider.OnItemClickListener {
             override fun onItemClick(bean: VoucherBean?) {
                 if (type == 2) {
                     // Item clicks return with COUPON_SELECT, while the unuse button returns with
