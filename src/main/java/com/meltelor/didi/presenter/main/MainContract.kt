@@ -16,7 +16,7 @@ interface MainContract {
     }
 
     interface Presenter : IPresenter {
-        fun register()
+        fun registerToken()
         fun loadRedDot()
         fun checkVersion()
         fun getHost()

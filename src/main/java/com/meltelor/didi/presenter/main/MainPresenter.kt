@@ -24,7 +24,7 @@ class MainPresenter(view: MainContract.View) :
      */
     private var localHost: String by Preference("config_key_local_host", HostManager.instance.domain)
 
-    override fun register() {
+    override fun registerToken() {
         val token = FirebaseInstanceId.getInstance().token
         // Registration is skipped unless both a stored guid and an FCM token exist; the outcome is
         // ignored.

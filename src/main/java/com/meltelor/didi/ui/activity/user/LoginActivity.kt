@@ -223,7 +223,7 @@ class LoginActivity : UserBaseActivity(), View.OnClickListener, View.OnFocusChan
     override fun onLoginSuccess() {
         // The token is registered only after a successful login. RESULT_OK lets startForResult
         // callers see the success.
-        mainPresenter!!.register()
+        mainPresenter!!.registerToken()
         setResult(Activity.RESULT_OK)
         finish()
     }

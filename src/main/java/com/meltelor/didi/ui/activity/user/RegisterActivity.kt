@@ -215,7 +215,7 @@ class RegisterActivity : UserBaseActivity(), MainContract.View, UserContract.Vie
     }
 
     override fun onRegisterSuccess() {
-        mainPresenter!!.register()
+        mainPresenter!!.registerToken()
         sendFinishBroadcast()
     }
 
