@@ -49,13 +49,13 @@ public class GlideRoundTransform extends BitmapTransformation {
         if (result == null)
             result = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
-        Paint film = new Paint();
-        film.setShader(new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
-        film.setAntiAlias(true);
+        Paint paint = new Paint();
+        paint.setShader(new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+        paint.setAntiAlias(true);
         RectF rectf = new RectF(0f, 0f, bitmap.getWidth(), bitmap.getHeight());
         // The rect matches the bitmap size, so the shader maps pixels one to one and CLAMP never
         // stretches edges.
-        canvas.drawRoundRect(rectf, radius, radius, film);
+        canvas.drawRoundRect(rectf, radius, radius, paint);
         return result;
     }
 

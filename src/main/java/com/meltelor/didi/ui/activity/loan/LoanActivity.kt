@@ -45,7 +45,7 @@ class LoanActivity : BaseActivity(), View.OnClickListener, LoanContract.View{
     private var loanAppBean : LoanBean.LoanAppBean? = null
     private var priceList : List<LoanBean.PriceBean>? = null
     private var priceMap : MutableMap<String, MutableList<LoanBean.PriceBean>>? = null
-    private var amountList : MutableList<String>? = null
+    private var amountKeys : MutableList<String>? = null
     private var termOptions : MutableList<String>? = null
     private var amountOptions : MutableList<String>? = null
     private var selectedKey : String? = null
@@ -53,7 +53,7 @@ class LoanActivity : BaseActivity(), View.OnClickListener, LoanContract.View{
     private var selectedAmount : String? = null
     private var borrowUrl : String = ""
 
-    private var selectState = 0
+    private var applicationFixed = 0
 
     private var reloadState = 0     //是否是重新加载页面
 
@@ -316,7 +316,7 @@ class LoanActivity : BaseActivity(), View.OnClickListener, LoanContract.View{
         firstLoad = false
         // A nonzero applicationFixed locks the amount and term. The drop-down icons are removed,
         // and taps on ll_amount and ll_time are ignored.
-        selectState = loanBean?.applicationFixed ?: 0
+        applicationFixed = loanBean?.applicationFixed ?: 0
         updateHeader()
         updateVoucher()
         updateLoanButton()
@@ -330,7 +330,7 @@ class LoanActivity : BaseActivity(), View.OnClickListener, LoanContract.View{
         if (!TextUtils.isEmpty(title)) {
             setTitle(title)
         }
-        if (selectState == 0) {
+        if (applicationFixed == 0) {
             val drawable = resources.getDrawable(R.drawable.selector_drop_down)
             // setCompoundDrawables draws nothing for a drawable without bounds, so its intrinsic
             // size is applied first.
@@ -355,8 +355,8 @@ class LoanActivity : BaseActivity(), View.OnClickListener, LoanContract.View{
             // An empty coupon count counts as zero, so only a positive count shows the voucher row
             // without a selected coupon.
             val number = if (TextUtils.isEmpty(num)) 0 else num!!.toInt()
-            val describeBean = coupon.select
-            if (describeBean != null) {
+            val selectedVoucher = coupon.select
+            if (selectedVoucher != null) {
                 //是否选择优惠券，有优惠券且可使用才可以使用，否则不可使用
                 if (isRefill == 0) {
                     ll_choose_voucher.isClickable = true
@@ -367,7 +367,7 @@ class LoanActivity : BaseActivity(), View.OnClickListener, LoanContract.View{
                 }
                 ll_choose_voucher.visibility = View.VISIBLE
                 //优惠券选中状态
-                var describe = describeBean.describe
+                var describe = selectedVoucher.describe
                 //修改颜色 number color
                 describe = describe!!.replace(Regex("#666666"), "#FFFFFF").replace("#FF9000", "#FFFFFF")
                 tv_voucher_description.text = Html.fromHtml(describe)
@@ -455,15 +455,15 @@ class LoanActivity : BaseActivity(), View.OnClickListener, LoanContract.View{
                     priceMap!![num] = nums
                 }
             }
-            amountList = arrayListOf()
+            amountKeys = arrayListOf()
             termOptions = arrayListOf()
             amountOptions = arrayListOf()
             //固定金额
             if (borrowingType != null && borrowingType.size > 0) {
-                amountList!!.addAll(borrowingType)
+                amountKeys!!.addAll(borrowingType)
             } else { //浮动金额
                 for ((key) in priceMap!!) {
-                    amountList!!.add(key)
+                    amountKeys!!.add(key)
                 }
             }
         } else {
@@ -472,7 +472,7 @@ class LoanActivity : BaseActivity(), View.OnClickListener, LoanContract.View{
         }
         if (borrowingType == null || borrowingType.size <= 0) {
             //float amount only
-            amountList!!.sortWith(Comparator { e1, e2 ->
+            amountKeys!!.sortWith(Comparator { e1, e2 ->
                 val n1 = e1.toInt()
                 val n2 = e2.toInt()
                 n1-n2
@@ -481,7 +481,7 @@ class LoanActivity : BaseActivity(), View.OnClickListener, LoanContract.View{
         // An earlier selectedKey is kept across reloads. Only the first bind takes the first
         // amount key.
         if (selectedKey == null) {
-            selectedKey = amountList!![0]
+            selectedKey = amountKeys!![0]
         }
         val prices = priceMap!![selectedKey!!]!!
         // The group is sorted by rounded price, so prices[0] is the smallest amount and the
@@ -596,13 +596,13 @@ class LoanActivity : BaseActivity(), View.OnClickListener, LoanContract.View{
         when (v.id) {
             R.id.ll_amount -> {
                 //选择固定金额
-                if (selectState == 0) {
+                if (applicationFixed == 0) {
                     showAmountDialog()
                 }
             }
             R.id.ll_time -> {
                 //选择固定期限
-                if (selectState == 0) {
+                if (applicationFixed == 0) {
                     showTermDialog()
                 }
             }
