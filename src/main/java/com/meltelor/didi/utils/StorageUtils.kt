@@ -87,15 +87,19 @@ fun formatSize(size: Double): String {
     }
     val megaByte = kiloByte / 1024
     if (megaByte < 1) {
-        return BigDecimal(kiloByte.toString()).setScale(2, RoundingMode.HALF_UP).toPlainString() + "KB"
+        val result = BigDecimal(kiloByte.toString())
+        return result.setScale(2, RoundingMode.HALF_UP).toPlainString() + "KB"
     }
     val gigaByte = megaByte / 1024
     if (gigaByte < 1) {
-        return BigDecimal(megaByte.toString()).setScale(2, RoundingMode.HALF_UP).toPlainString() + "MB"
+        val result = BigDecimal(megaByte.toString())
+        return result.setScale(2, RoundingMode.HALF_UP).toPlainString() + "MB"
     }
     val teraBytes = gigaByte / 1024
     if (teraBytes < 1) {
-        return BigDecimal(gigaByte.toString()).setScale(2, RoundingMode.HALF_UP).toPlainString() + "GB"
+        val result = BigDecimal(gigaByte.toString())
+        return result.setScale(2, RoundingMode.HALF_UP).toPlainString() + "GB"
     }
-    return BigDecimal(teraBytes).setScale(2, RoundingMode.HALF_UP).toPlainString() + "TB"
+    val result = BigDecimal(teraBytes)
+    return result.setScale(2, RoundingMode.HALF_UP).toPlainString() + "TB"
 }

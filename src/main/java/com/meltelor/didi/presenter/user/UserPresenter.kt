@@ -94,7 +94,8 @@ class UserPresenter(view: UserContract.View) :
             .bindLifecycle(this)
             .subscribe(object : ApiObserver<Any>() {
 
-                // The response body is ignored, and sending the code leaves the stored user unchanged.
+                // The response body is ignored, and sending the code leaves the stored user
+                // unchanged.
                 override fun onSuccess(data: Any) {
                     view.dismissLoading()
                     view.onSmsCodeSent()
