@@ -56,5 +56,5 @@ abstract class ApiObserver<T> : DisposableObserver<Any>() {
 
     abstract fun onSuccess(data: T)
 
-    abstract fun onFailure(msg:String)
+    abstract fun onFailure(message: String)
 }
